@@ -1,0 +1,5 @@
+package com.zendeza.app.customer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
