@@ -1,0 +1,75 @@
+// Stand-in for the JusTalk Cloud SDK's sign-in API: answers come as local broadcasts, written from this app's calls.
+package com.justalk.cloud.lemon;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.json.JSONObject;
+
+public class MtcApi {
+    private static Context context;
+    /** The signed-in user, null when signed out. */
+    static String user;
+    /** The user waiting for a verify code. */
+    private static String pendingUser;
+
+    /**
+     * Called by the application before any other call: the broadcasts go through its context.
+     */
+    public static void init(Context context) {
+        MtcApi.context = context.getApplicationContext();
+    }
+
+    /**
+     * Always returns 0. An empty user or server address fails; an empty password asks for a
+     * verify code (MtcLoginPasswordNotification) that loginPassword answers.
+     */
+    public static int login(String user, JSONObject info) {
+        if (user == null || user.length() == 0 || info.optString("key_server_address").length() == 0) {
+            notify("MtcLoginDidFailNotification", null);
+        } else if (info.optString("key_password").length() == 0) {
+            pendingUser = user;
+            notify("MtcLoginPasswordNotification", null);
+        } else {
+            MtcApi.user = user;
+            notify("MtcLoginOkNotification", null);
+        }
+        return 0;
+    }
+
+    /**
+     * A non-empty verify code signs the waiting user in; an empty one fails the login.
+     */
+    public static int loginPassword(String password) {
+        if (pendingUser != null && password.length() > 0) {
+            user = pendingUser;
+            notify("MtcLoginOkNotification", null);
+        } else {
+            notify("MtcLoginDidFailNotification", null);
+        }
+        pendingUser = null;
+        return 0;
+    }
+
+    /**
+     * Returns 1 when nobody is signed in, else signs out and returns 0.
+     */
+    public static int logout() {
+        pendingUser = null;
+        if (user == null) {
+            return 1;
+        }
+        user = null;
+        notify("MtcDidLogoutNotification", null);
+        return 0;
+    }
+
+    static void notify(String name, JSONObject info) {
+        Intent intent = new Intent(name);
+        if (info != null) {
+            intent.putExtra("extra_info", info.toString());
+        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+}

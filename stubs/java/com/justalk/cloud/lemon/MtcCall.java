@@ -1,0 +1,20 @@
+// Stand-in for the JusTalk Cloud SDK's call API: nobody answers, written from this app's calls.
+package com.justalk.cloud.lemon;
+
+public class MtcCall {
+    private static int lastSessId;
+
+    /**
+     * Returns the call's session id, or -1 for an empty number or when nobody is signed in.
+     */
+    public static int Mtc_Call(String number, boolean video) {
+        if (number.length() == 0 || MtcApi.user == null) {
+            return -1;
+        }
+        return ++lastSessId;
+    }
+
+    public static int Mtc_CallTerm(int sessId) {
+        return 0;
+    }
+}

@@ -1,0 +1,138 @@
+// Stand-in for the makeapp utility library's EntityUtil: written from this app's calls.
+package com.makeapp.android.jpa;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// One table per entity class (its simple name), one column per field (String, numbers, booleans).
+// A loaded or persisted object remembers its row, so persisting it again updates that row.
+public class EntityUtil {
+    private static SQLiteOpenHelper helper;
+    private static final Set<String> tables = new HashSet<String>();
+    private static final Map<Object, Long> rows = new IdentityHashMap<Object, Long>();
+
+    public static synchronized void init(Context context) {
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), "entity.db", null, 1) {
+            public void onCreate(SQLiteDatabase db) {
+            }
+
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        tables.clear();
+        rows.clear();
+    }
+
+    public static synchronized <T> T querySingle(Class<T> cls, String field, Object value) {
+        SQLiteDatabase db = table(cls);
+        Cursor c = db.rawQuery("SELECT rowid, * FROM " + cls.getSimpleName() + " WHERE " + field + " = ? LIMIT 1",
+                new String[]{String.valueOf(value)});
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            Constructor<T> constructor = cls.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T obj = constructor.newInstance();
+            for (Field f : fields(cls)) {
+                int i = c.getColumnIndex(f.getName());
+                if (c.isNull(i)) {
+                    continue;
+                }
+                Class<?> t = f.getType();
+                if (t == String.class) {
+                    f.set(obj, c.getString(i));
+                } else if (t == int.class || t == Integer.class) {
+                    f.set(obj, c.getInt(i));
+                } else if (t == long.class || t == Long.class) {
+                    f.set(obj, c.getLong(i));
+                } else if (t == boolean.class || t == Boolean.class) {
+                    f.set(obj, c.getInt(i) != 0);
+                } else if (t == double.class || t == Double.class) {
+                    f.set(obj, c.getDouble(i));
+                } else if (t == float.class || t == Float.class) {
+                    f.set(obj, c.getFloat(i));
+                }
+            }
+            rows.put(obj, c.getLong(0));
+            return obj;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            c.close();
+        }
+    }
+
+    public static synchronized void persist(Object obj) {
+        SQLiteDatabase db = table(obj.getClass());
+        ContentValues values = new ContentValues();
+        try {
+            for (Field f : fields(obj.getClass())) {
+                Object v = f.get(obj);
+                if (v == null) {
+                    values.putNull(f.getName());
+                } else if (v instanceof Boolean) {
+                    values.put(f.getName(), (Boolean) v ? 1L : 0L);
+                } else if (v instanceof Double || v instanceof Float) {
+                    values.put(f.getName(), ((Number) v).doubleValue());
+                } else if (v instanceof Number) {
+                    values.put(f.getName(), ((Number) v).longValue());
+                } else {
+                    values.put(f.getName(), v.toString());
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+        Long row = rows.get(obj);
+        if (row != null) {
+            db.update(obj.getClass().getSimpleName(), values, "rowid = ?", new String[]{row.toString()});
+        } else {
+            rows.put(obj, db.insert(obj.getClass().getSimpleName(), null, values));
+        }
+    }
+
+    private static SQLiteDatabase table(Class<?> cls) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (tables.add(cls.getSimpleName())) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + cls.getSimpleName() + " (");
+            List<Field> fields = fields(cls);
+            for (int i = 0; i < fields.size(); i++) {
+                Class<?> t = fields.get(i).getType();
+                String type = t == String.class ? "TEXT" : t == double.class || t == Double.class
+                        || t == float.class || t == Float.class ? "REAL" : "INTEGER";
+                sql.append(i > 0 ? ", " : "").append(fields.get(i).getName()).append(' ').append(type);
+            }
+            db.execSQL(sql.append(')').toString());
+        }
+        return db;
+    }
+
+    private static List<Field> fields(Class<?> cls) {
+        List<Field> list = new ArrayList<Field>();
+        for (Class<?> c = cls; c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                Class<?> t = f.getType();
+                if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0 && !f.isSynthetic()
+                        && (t == String.class || t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class)) {
+                    f.setAccessible(true);
+                    list.add(f);
+                }
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Tencent XG push SDK's pushed text message: read from the broadcast's extras.
+package com.tencent.android.tpush;
+
+import android.content.Intent;
+
+public class XGPushTextMessage {
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    XGPushTextMessage(Intent intent) {
+        title = intent.getStringExtra("title");
+        content = intent.getStringExtra("content");
+        customContent = intent.getStringExtra("customContent");
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+    }
+}
