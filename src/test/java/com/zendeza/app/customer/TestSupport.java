@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.makeapp.android.util.PreferencesUtil;
+import com.makeapp.javase.util.MapUtil;
+import com.zendeza.app.customer.api.RestClient;
+import com.zendeza.app.customer.api.ZytClient;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,5 +41,15 @@ public final class TestSupport {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs the phone in through the API (code asked, then vclogin) and stores the token as the app does. */
+    public static String login(String phone) {
+        ZytClient api = RestClient.getZytClient();
+        Map code = (Map) api.sendVerifyCode("reg", phone).get("data");
+        Map data = (Map) api.vclogin(MapUtil.getString(code, "code"), phone).get("data");
+        DoctorApplication.token = MapUtil.getString(data, "token");
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "token", DoctorApplication.token);
+        return DoctorApplication.token;
     }
 }
