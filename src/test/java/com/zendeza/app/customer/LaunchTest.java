@@ -2,6 +2,8 @@ package com.zendeza.app.customer;
 
 import android.content.Intent;
 
+import com.makeapp.android.util.PreferencesUtil;
+import com.zendeza.app.customer.ui.MainActivity;
 import com.zendeza.app.customer.ui.SplashActivity;
 import com.zendeza.app.customer.ui.account.AccountLoginActivity;
 
@@ -9,16 +11,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    @Test
-    public void withoutTokenSplashOpensLogin() throws Exception {
+    private static String launch() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = TestSupport.nextStarted(splash);
-        assertEquals(AccountLoginActivity.class.getName(), next.getComponent().getClassName());
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void withoutTokenSplashOpensLogin() throws Exception {
+        assertEquals(AccountLoginActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void storedValidTokenOpensMain() throws Exception {
+        TestSupport.login("13800000101");
+        assertEquals(MainActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void storedInvalidTokenOpensLogin() throws Exception {
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "token", "expired");
+        assertEquals(AccountLoginActivity.class.getName(), launch());
     }
 }

@@ -43,13 +43,15 @@ public final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Logs the phone in through the API (code asked, then vclogin) and stores the token as the app does. */
+    /** Logs the phone in through the API (code asked, then vclogin) and stores the token and credentials as the app does. */
     public static String login(String phone) {
         ZytClient api = RestClient.getZytClient();
         Map code = (Map) api.sendVerifyCode("reg", phone).get("data");
         Map data = (Map) api.vclogin(MapUtil.getString(code, "code"), phone).get("data");
         DoctorApplication.token = MapUtil.getString(data, "token");
         PreferencesUtil.put(RuntimeEnvironment.getApplication(), "token", DoctorApplication.token);
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "mUserName", "U" + MapUtil.getString((Map) data.get("customer"), "id"));
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "mPassword", MapUtil.getString(data, "secret"));
         return DoctorApplication.token;
     }
 }
