@@ -122,6 +122,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
         rl.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight / 3));
         // Runs after doctorId is read; the request is built from the id at this moment.
         new DoctorDetailTask(doctorId).execute();
+        new MyFollowDoctorListTask().execute();
         ViewUtil.setViewOnClickListener(mActivity, R.id.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,8 +132,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
         ImageView iv = (ImageView)findViewById(R.id.video_image);
         iv.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight / 3));
         iv.setAlpha(0.3f);
-        // Both booking buttons start hidden; DoctorDetailTask shows the video one once a video
-        // product arrives.
+        // Both booking buttons start hidden; DoctorDetailTask shows each once its product arrives.
         ViewUtil.setViewVisibility(mActivity,R.id.click_order_video,View.GONE);
         ViewUtil.setViewVisibility(mActivity,R.id.click_order_visit,View.GONE);
     }
@@ -594,6 +594,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
                             ViewUtil.setViewTag(mActivity, R.id.click_order_visit, product);
                             TextViewUtil.setText(mActivity, R.id.order_visit_price, price + "元/次");
                             visitMap = product;
+                            ViewUtil.setViewVisibility(mActivity, R.id.click_order_visit, View.VISIBLE);
                             break;
                         }
                     }

@@ -19,6 +19,8 @@ import com.makeapp.javase.util.MapUtil;
 import com.zendeza.app.customer.R;
 import com.zendeza.app.customer.api.RestClient;
 import com.zendeza.app.customer.ui.BaseAsyncTask;
+import com.zendeza.app.customer.utils.DateUtils;
+import com.zendeza.app.customer.utils.MainUtils;
 import com.zendeza.app.customer.view.PullToRefresh.PullToRefreshBase;
 import com.zendeza.app.customer.view.PullToRefresh.PullToRefreshListView;
 
@@ -182,6 +184,24 @@ public class DoctorSearchActivity extends Activity implements View.OnClickListen
 
         @Override
         public void fillView(ViewGroup viewGroup, View view, final Map map, int i) {
+            view.setTag(map);
+            ViewUtil.setViewVisibility(view, R.id.doctor_click_free_inquiry, View.GONE);
+            ViewUtil.setViewVisibility(view, R.id.doctor_status, View.GONE);
+            TextViewUtil.setText(view, R.id.doctor_best, MapUtil.getString(map, "description"));
+            TextViewUtil.setText(view, R.id.doctor_video_count, MapUtil.getInt(map, "videoCount") + "人就诊");
+            String videoTime = "";
+            List<String> weekIndex = (List<String>) map.get("weekIndex");
+            if (CollectionUtil.isValid(weekIndex)) {
+                for (String wi : weekIndex) {
+                    videoTime += " " + DateUtils.getWeekByNum(Integer.parseInt(wi));
+                }
+                TextViewUtil.setText(view, R.id.doctor_week_index, "可预约时间：" + videoTime);
+            }
+            String gender = MapUtil.getInt(map, "gender", 0) == 1 ? "男" : "女";
+            TextViewUtil.setText(view, R.id.doctor_name, MapUtil.getString(map, "name") + " ("
+                    + gender + ")   " + MapUtil.getString(map, "title"));
+            TextViewUtil.setText(view, R.id.doctor_hospital, MapUtil.getString(map, "hospital"));
+            MainUtils.showImage(MainUtils.getImageUrl(MapUtil.getString(map, "logo")), view, R.id.doctor_portrait);
         }
     }
 
