@@ -20,7 +20,6 @@ import com.makeapp.android.util.TextViewUtil;
 import com.makeapp.android.util.ToastUtil;
 import com.makeapp.android.util.ViewUtil;
 import com.makeapp.javase.lang.StringUtil;
-import com.makeapp.javase.util.CollectionUtil;
 import com.makeapp.javase.util.MapUtil;
 import com.zendeza.app.customer.DoctorApplication;
 import com.zendeza.app.customer.R;
@@ -255,9 +254,9 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
             mListView.onRefreshComplete();
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> mapList = (List<Map>) map.get("rows");
-                // An empty or missing rows list leaves the adapter contents as they were, even
-                // when offset is 0.
-                if (CollectionUtil.isValid(mapList)) {
+                // A missing rows list leaves the adapter contents as they were; an empty first
+                // page clears it (e.g. after the last record is deleted).
+                if (mapList != null) {
                     int mapSize = mapList.size();
                     // The first page replaces whatever is listed, and later pages append to it.
                     if (offset == 0) {
@@ -314,6 +313,7 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
                             System.out.println("thumbUrl==" + thumbUrl);
                             MainUtils.showImage(MainUtils.getImageUrl(thumbUrl), view, resList[k]);
                             imageList[k] = iv;
+                            iv.setVisibility(View.VISIBLE);
                             String fullUrl = MainUtils.getImageUrl(MapUtil.getString(item, "fullUrl"));
                             urls.add(fullUrl);
 
