@@ -326,7 +326,7 @@ public class ApiServer {
                     r.put(new JSONObject().put("id", id).put("name", x.optString(kind == 'u' ? "nickName" : "name"))
                             .put("icon", x.optString("logo")).put("type", kind == 'd' ? "doctor" : kind == 'a' ? "assistant" : "customer"));
                 }
-                return ok(r);
+                return r.length() == 0 ? fail(404, "用户不存在") : ok(r);
             }
             case "/mc/querySystemMessage.json":
             case "/mc/queryAppointmentMessage.json": {
