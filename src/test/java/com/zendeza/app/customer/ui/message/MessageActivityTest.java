@@ -1,8 +1,10 @@
 package com.zendeza.app.customer.ui.message;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,30 +57,43 @@ public class MessageActivityTest {
 
         screen.findViewById(R.id.ll_sys_message).performClick();
         assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(0, true);
+        swipeRight(pager);
         assertEquals(0, pager.getCurrentItem());
 
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(screen).getComponent().getClassName());
     }
 
-    /** Badges show the counts from the extras (none above 0 stays hidden) and hide when their page opens. */
+    /** Badges show the counts from the extras (without them both stay hidden) and hide when their page opens. */
     @Test
     public void badgesFollowCountExtrasAndHideOnTheirPage() throws Exception {
         TestSupport.login("13800010002");
-        Intent intent = new Intent().putExtra(MessageActivity.extra_message_count_user, 0)
+        MessageActivity plain = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        assertEquals(View.GONE, plain.findViewById(R.id.tv_user_message_count).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.tv_sys_message_count).getVisibility());
+
+        Intent intent = new Intent().putExtra(MessageActivity.extra_message_count_user, 2)
                 .putExtra(MessageActivity.extra_message_count_sys, 3);
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
         TextView user = (TextView) screen.findViewById(R.id.tv_user_message_count);
         TextView sys = (TextView) screen.findViewById(R.id.tv_sys_message_count);
-        assertEquals(View.GONE, user.getVisibility());
-        assertEquals(View.VISIBLE, sys.getVisibility());
-        assertEquals("3", sys.getText().toString());
+        assertEquals("2 0 3 0", user.getText() + " " + user.getVisibility() + " " + sys.getText() + " " + sys.getVisibility());
 
         screen.findViewById(R.id.ll_sys_message).performClick();
         assertEquals(View.GONE, sys.getVisibility());
+        assertEquals(View.VISIBLE, user.getVisibility());
         screen.findViewById(R.id.ll_user_message).performClick();
+        assertEquals(View.GONE, user.getVisibility());
         assertEquals(View.GONE, sys.getVisibility());
+    }
+
+    private static void swipeRight(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], view.getWidth() * (0.1f + 0.25f * i), y, 0));
+        }
     }
 
     private static ListView list(ViewPager pager, int page) {

@@ -1,6 +1,8 @@
 package com.zendeza.app.customer.thirdparty.easemob.chatuidemo.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.zendeza.app.customer.ui.MainActivity;
 import com.zendeza.app.customer.ui.account.AccountLoginActivity;
 import com.zendeza.app.customer.utils.user.User;
 import com.zendeza.app.customer.utils.user.UserUtils;
+import com.zendeza.app.customer.view.PullToRefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -55,6 +59,24 @@ public class ChatActivityTest {
         assertEquals("客服20", title(chat));
         list = (ListView) chat.findViewById(R.id.chat_list);
         assertEquals("我：" + text, row(list, list.getCount() - 1));
+
+        main.findViewById(R.id.btn1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView doctors = ((PullToRefreshListView) main.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return doctors.getCount() > 0;
+            }
+        });
+        for (int i = 0; i < doctors.getCount(); i++) {
+            View button = doctors.getAdapter().getView(i, null, doctors).findViewById(R.id.doctor_click_free_inquiry);
+            if (button.isEnabled()) {
+                button.performClick();
+                break;
+            }
+        }
+        chat = open(TestSupport.nextStarted(main));
+        assertTrue(title(chat), title(chat).endsWith(" - 空闲中"));
     }
 
     /** Opened without a name, the chat asks imGetInfo once and stores the user; a cached user needs no request; unknown ones read 未知用户. */
