@@ -257,7 +257,7 @@ public class ApiServer {
                 for (JSONObject x : list("customers")) if (phone.equals(x.optString("name"))) c = x;
                 if (c == null) {
                     c = new JSONObject().put("id", nextId("customers")).put("name", phone).put("nickName", "病友" + phone.substring(7))
-                            .put("logo", BASE + "/img/avatar.png").put("gender", 0).put("secret", hex(8));
+                            .put("logo", BASE + "/img/avatar.png").put("gender", 0).put("secret", hex(8)).put("since", now);
                     db.getJSONArray("customers").put(c);
                 }
                 String token = hex(16);
@@ -331,7 +331,8 @@ public class ApiServer {
             case "/mc/querySystemMessage.json":
             case "/mc/queryAppointmentMessage.json": {
                 boolean sys = path.contains("System");
-                long last = num(p.get("last_date"));
+                // Messages sent before the customer signed up are not new to them.
+                long last = Math.max(num(p.get("last_date")), me.optLong("since"));
                 List<JSONObject> l = new ArrayList<JSONObject>();
                 int fresh = 0;
                 for (JSONObject m : list(sys ? "systemMessages" : "appointmentMessages")) {

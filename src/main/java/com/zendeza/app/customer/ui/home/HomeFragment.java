@@ -237,6 +237,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
     }
 
     public void GetNewMessageCount() {
+        new GetNewMessageCountTask("system_notice", "1233444").execute();
     }
 
     private void InitViewPager() {
