@@ -143,6 +143,7 @@ public class MyForumActivity extends Activity implements RadioGroup.OnCheckedCha
 		@Override
 		protected void onPostExecute(Map result) {
 			super.onPostExecute(result);
+			mListView.onRefreshComplete();
 			int status = MapUtil.getInt(result, "status");
 			if (status == 200) {
 				List<Map> list = (List<Map>) result.get("data");

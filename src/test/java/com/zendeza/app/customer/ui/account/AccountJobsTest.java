@@ -7,20 +7,33 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.makeapp.android.util.PreferencesUtil;
 import com.makeapp.javase.util.MapUtil;
+import com.zendeza.app.customer.DoctorApplication;
 import com.zendeza.app.customer.R;
 import com.zendeza.app.customer.TestSupport;
 import com.zendeza.app.customer.api.RestClient;
+import com.zendeza.app.customer.ui.MainActivity;
+import com.zendeza.app.customer.ui.appointment.AppointmentActivity;
+import com.zendeza.app.customer.ui.record.MyMedicalHistoryActivity;
+import com.zendeza.app.customer.ui.record.MySymMedListActivity;
 import com.zendeza.app.customer.view.DatePickerDialog;
+import com.zendeza.app.customer.view.PullToRefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -29,11 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +91,7 @@ public class AccountJobsTest {
         assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());
         ((TextView) u.findViewById(R.id.et_content)).setText(" 小七 ");
         u.findViewById(R.id.btn_save).performClick();
-        waitFinished(u);
+        TestSupport.waitFor(finished(u));
         c.pause().stop().restart().start().resume();
         waitText(a, R.id.tv_usernickname, "小七");
     }
@@ -135,10 +154,192 @@ public class AccountJobsTest {
         assertTrue(!r.isFinishing());
         click(list, R.id.name, "北京");
         click(list, R.id.name, "北京市");
-        waitFinished(r);
+        TestSupport.waitFor(finished(r));
         assertEquals("110100", profile(token, "city"));
         c.pause().stop().restart().start().resume();
         waitText(a, R.id.tv_useraddress, "北京-北京市");
+    }
+
+    // J12: the account tab shows the profile, each entry opens its screen, check update toasts when current, logout.
+    @Test
+    public void accountTab() throws Exception {
+        final String token = TestSupport.login("13800007005");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
+        EMChatManager.getInstance().login("u7005", "p", new EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.btn3).performClick();
+        waitText(m, R.id.customer_nickname, "病友7005");
+        assertEquals("13800007005", text(m, R.id.customer_phone));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) m.findViewById(R.id.customer_portrait)).getDrawable() != null;
+            }
+        });
+        int[] entries = {R.id.click_my_info, R.id.click_my_order, R.id.click_my_record_manager, R.id.click_my_medicine,
+                R.id.click_my_symptom, R.id.click_my_follow_doctor, R.id.click_my_topic, R.id.click_my_feedback};
+        Class[] screens = {AccountActivity.class, AppointmentActivity.class, MyMedicalHistoryActivity.class, MySymMedListActivity.class,
+                MySymMedListActivity.class, MyDoctorActivity.class, MyForumActivity.class, MyFeedBackActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            m.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(m).peekNextStartedActivity().getComponent().getClassName());
+            if (i == 0) {
+                RestClient.getZytClient().update(token, Collections.singletonMap("nickName", "七号"));
+                shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+                waitText(m, R.id.customer_nickname, "七号");
+            }
+            shadowOf(m).clearNextStartedActivities();
+        }
+        m.findViewById(R.id.check_update).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        m.findViewById(R.id.click_exit).performClick();
+        assertEquals(AccountLoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(m.isFinishing());
+        assertNull(DoctorApplication.token);
+        assertNull(PreferencesUtil.getString(m, "token"));
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+    }
+
+    // J14: the video doctors first, the inquiry doctors on the other tab; rows open the doctor.
+    @Test
+    public void myDoctors() throws Exception {
+        TestSupport.login("13900000000");
+        MyDoctorActivity a = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        click(list, R.id.doctor_name, "王建国 (男)   主任医师 问诊过");
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+        ((RadioButton) a.findViewById(R.id.rb_free)).setChecked(true);
+        click(list, R.id.doctor_name, "李秀梅 (女)   副主任医师 咨询过");
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    // J15: own posts, then own comments on the other tab; rows open the post.
+    @Test
+    public void myPostsAndComments() throws Exception {
+        String token = TestSupport.login("13800007006");
+        int post = post(token, "七号的帖子");
+        Map comment = new HashMap();
+        comment.put("messageId", 2);
+        comment.put("remark", "七号的评论");
+        RestClient.getZytClient().createComment(token, comment);
+        MyForumActivity a = Robolectric.buildActivity(MyForumActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        click(list, R.id.topic_name, " 发表帖子：七号的帖子");
+        assertEquals(post, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+        ((RadioButton) a.findViewById(R.id.rb1)).setChecked(true);
+        click(list, R.id.topic_name, " 对老李的帖子 发表评论：七号的评论");
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    // J15 rules: each pull down reloads the list; a row without an id (a post row left under the empty comments tab) toasts.
+    @Test
+    public void myPostsPullToRefreshAndRowWithoutId() throws Exception {
+        String token = TestSupport.login("13800007007");
+        post(token, "第一帖");
+        final MyForumActivity a = Robolectric.buildActivity(MyForumActivity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.mPullToRefreshListView);
+        ListView list = pull.getRefreshableView();
+        row(list, R.id.topic_name, " 发表帖子：第一帖");
+        post(token, "第二帖");
+        pullDown(pull);
+        row(list, R.id.topic_name, " 发表帖子：第二帖");
+        post(token, "第三帖");
+        pullDown(pull);
+        row(list, R.id.topic_name, " 发表帖子：第三帖");
+
+        ((RadioButton) a.findViewById(R.id.rb1)).setChecked(true);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("帖子异常", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    // J16: a QQ contact checked through the QQ web service is sent with the content; success closes.
+    @Test
+    public void feedbackByQQ() throws Exception {
+        TestSupport.login("13800007008");
+        MyFeedBackActivity a = feedback("QQ ok", R.id.rb_qq, "12345678");
+        TestSupport.waitFor(finished(a));
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverLog().contains("feedback from 13800007008: QQ ok [QQ::12345678]"));
+    }
+
+    // J16 rules: empty content, empty contact, a long or invalid QQ, a bad phone or e-mail are refused;
+    // a phone or an e-mail is appended to the content.
+    @Test
+    public void feedbackChecks() throws Exception {
+        TestSupport.login("13800007009");
+        String[][] refused = {{"", "12345"}, {"x", ""}, {"x", "1234567890123"}, {"x", "1234"}};
+        String[] toasts = {"请输入反馈内容", "请输入联系方式", "请输入有效的QQ", "请输入有效的QQ"};
+        for (int i = 0; i < refused.length; i++) {
+            ShadowToast.reset();
+            final MyFeedBackActivity a = feedback(refused[i][0], R.id.rb_qq, refused[i][1]);
+            waitToast(toasts[i]);
+            assertTrue(!a.isFinishing());
+        }
+        ShadowToast.reset();
+        feedback("x", R.id.rb_phone, "1380000");
+        assertEquals("手机号码无效", ShadowToast.getTextOfLatestToast());
+        feedback("x", R.id.rb_email, "qi@mail");
+        assertEquals("邮件地址格式不对", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(finished(feedback("phone ok", R.id.rb_phone, "13800007009")));
+        TestSupport.waitFor(finished(feedback("mail ok", R.id.rb_email, "qi@mail.example")));
+        String log = serverLog();
+        assertTrue(log.matches("(?s).*feedback from 13800007009: phone ok \\[.+:13800007009\\].*"));
+        assertTrue(log.matches("(?s).*feedback from 13800007009: mail ok \\[.+:qi@mail.example\\].*"));
+    }
+
+    private static MyFeedBackActivity feedback(String content, int type, String contact) {
+        MyFeedBackActivity a = Robolectric.buildActivity(MyFeedBackActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.et_content)).setText(content);
+        ((RadioButton) a.findViewById(type)).setChecked(true);
+        ((TextView) a.findViewById(R.id.et_linktype)).setText(contact);
+        a.findViewById(R.id.submit).performClick();
+        return a;
+    }
+
+    private static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8);
+    }
+
+    private static int post(String token, String title) {
+        Map m = new HashMap();
+        m.put("zoneId", 3);
+        m.put("title", title);
+        m.put("summary", title + "的内容");
+        return MapUtil.getInt((Map) RestClient.getZytClient().createMessage(token, m).get("data"), "id");
+    }
+
+    private static void pullDown(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    private static void waitToast(final String text) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private static View row(final ListView list, final int textId, final String text) throws Exception {
@@ -147,7 +348,7 @@ public class AccountJobsTest {
             public Boolean call() {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView t = (TextView) list.getChildAt(i).findViewById(textId);
-                    if (t != null && t.getText().toString().equals(text)) {
+                    if (t != null && t.getText().toString().endsWith(text)) {
                         found[0] = list.getChildAt(i);
                     }
                 }
@@ -180,16 +381,16 @@ public class AccountJobsTest {
     private static void waitText(final Activity a, final int id, final String expected) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return expected.equals(text(a, id));
+                return a.findViewById(id) != null && expected.equals(text(a, id));
             }
         });
     }
 
-    private static void waitFinished(final Activity a) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
+    private static Callable<Boolean> finished(final Activity a) {
+        return new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing();
             }
-        });
+        };
     }
 }
