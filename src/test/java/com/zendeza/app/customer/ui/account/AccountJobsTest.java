@@ -2,7 +2,6 @@ package com.zendeza.app.customer.ui.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +151,7 @@ public class AccountJobsTest {
         click(list, R.id.name, "广东");
         row(list, R.id.name, "深圳");
         r.findViewById(R.id.tv_back).performClick();
-        assertTrue(!r.isFinishing());
+        assertFalse(r.isFinishing());
         click(list, R.id.name, "北京");
         click(list, R.id.name, "北京市");
         TestSupport.waitFor(finished(r));
@@ -292,7 +292,7 @@ public class AccountJobsTest {
             ShadowToast.reset();
             final MyFeedBackActivity a = feedback(refused[i][0], R.id.rb_qq, refused[i][1]);
             waitToast(toasts[i]);
-            assertTrue(!a.isFinishing());
+            assertFalse(a.isFinishing());
         }
         ShadowToast.reset();
         feedback("x", R.id.rb_phone, "1380000");
