@@ -1,7 +1,6 @@
 package com.zendeza.app.customer.ui.appointment;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -46,8 +48,9 @@ public class AppointmentMakeTest {
         int full = -1, free = -1;
         for (int i = 0; i < list.getCount(); i++) {
             String row = rowText(list, i);
-            System.out.println(row);
             assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d-\\d\\d:\\d\\d  星期.  \\d+/\\d+.*"));
+            Date from = new Date(((Number) ((Map) list.getAdapter().getItem(i)).get("fromTime")).longValue());
+            assertTrue(row, row.contains(new SimpleDateFormat("EEEE", Locale.CHINA).format(from)));
             if (row.contains("预约已满")) full = i;
             else if (free < 0) free = i;
         }
