@@ -2,13 +2,9 @@ package com.zendeza.app.customer.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,13 +17,9 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.zendeza.app.customer.R;
-import com.zendeza.app.customer.ui.photo.util.Bimp;
-import com.zendeza.app.customer.ui.photo.util.ImageItem;
-import com.zendeza.app.customer.ui.photo.util.PublicWay;
+import com.zendeza.app.customer.ui.photo.activity.AlbumFragment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 
 public class DialogUtils {
 
@@ -91,8 +83,9 @@ public class DialogUtils {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                     activity.startActivityForResult(intent, 1);
                 } else if (v.getId() == R.id.dialog_btn_bottom) {
+                    // 相册的选择先由 AlbumFragment 放进 Bimp.tempSelectBitmap，再以返回码 2 交给页面
                     FragmentManager fm = activity.getFragmentManager();
-                    Fragment album = fm.findFragmentByTag("album");
+                    AlbumFragment album = (AlbumFragment) fm.findFragmentByTag("album");
                     if (album == null) {
                         album = new AlbumFragment();
                         fm.beginTransaction().add(album, "album").commit();
@@ -109,41 +102,5 @@ public class DialogUtils {
         view.findViewById(R.id.dialog_btn_bottom).setOnClickListener(listener);
         view.findViewById(R.id.dialog_btn_cancer).setOnClickListener(listener);
         return pop;
-    }
-
-    /**
-     * 接收相册的选择：选中的图片加入 Bimp.tempSelectBitmap(最多 PublicWay.num 张)后，
-     * 再把返回码 2 交给页面的 onActivityResult
-     */
-    public static class AlbumFragment extends Fragment {
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (resultCode != Activity.RESULT_OK || data == null) {
-                return;
-            }
-            ClipData clip = data.getClipData();
-            int count = clip == null ? 1 : clip.getItemCount();
-            for (int i = 0; i < count && Bimp.tempSelectBitmap.size() < PublicWay.num; i++) {
-                Uri uri = clip == null ? data.getData() : clip.getItemAt(i).getUri();
-                try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    if (bitmap != null) {
-                        ImageItem item = new ImageItem();
-                        item.setImagePath(uri.toString());
-                        item.setBitmap(bitmap);
-                        Bimp.tempSelectBitmap.add(item);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            try {
-                Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                method.setAccessible(true);
-                method.invoke(getActivity(), 2, resultCode, data);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -2,8 +2,10 @@ package com.zendeza.app.customer.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
@@ -70,10 +72,19 @@ public class CommentDialog {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_camera:
+                        // 拍照存入 file，宿主收到 257 后调用 showImage()
+                        file = new File(context.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+                        context.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), 257);
                         break;
                     case R.id.btn_picture:
+                        // 相册选图，宿主收到 258 后调用 showImage(uri)
+                        context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 258);
                         break;
                     case R.id.btn_delete:
+                        imagePath = null;
+                        imageView.setVisibility(View.GONE);
+                        deleteView.setVisibility(View.GONE);
                         break;
                 }
             }

@@ -122,14 +122,13 @@ public class MessageCreateActivity extends ImageGridBaseActivity {
 
         @Override
         protected Map doInBackground(String... strings) {
-            // The server expects the media list under "item", so it is moved there and
-            // "mediaItems" is dropped before sending.
-            originalMap.put("item", originalMap.get("mediaItems"));
-            System.out.println("originalMap1==" + originalMap);
-            originalMap.remove("mediaItems");
-            System.out.println("originalMap2==" + originalMap);
+            // The server expects the media list under "item", so it is moved there in a copy:
+            // originalMap keeps "mediaItems" for the picture grid and for a retry.
+            Map message = new HashMap(originalMap);
+            message.put("item", message.remove("mediaItems"));
+            System.out.println("message==" + message);
 
-            return RestClient.getZytClient().createMessage(DoctorApplication.token, originalMap);
+            return RestClient.getZytClient().createMessage(DoctorApplication.token, message);
         }
 
         @Override
