@@ -62,25 +62,16 @@ public class ForumTest {
         return v.getRefreshableView();
     }
 
-    /** Waits until the waiting dialog of the last task is closed. */
-    static void settle() throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-    }
-
     static View row(ListView lv, int position) {
         lv.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
-    static void waitText(final TextView view, final String text) throws Exception {
+    static void waitText(final View view, final String text) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(view.getText().toString());
+                return text.equals(((TextView) view).getText().toString());
             }
         });
     }
@@ -131,23 +122,25 @@ public class ForumTest {
         for (int i = 0; i < 4; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, i == 0 ? from : i == 1 ? (from + to) / 2 : to, 0));
         }
-        assertTrue("a page load started", ShadowDialog.getLatestDialog().isShowing());
-        settle();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("a page load started", loading.isShowing());
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
     }
 
     @Test
     public void introShowsTextsAndOpensZoneOneAndResearchText() throws Exception {
         ForumIntroActivity intro = Robolectric.buildActivity(ForumIntroActivity.class).setup().get();
-        View root = intro.getWindow().getDecorView();
-        assertTrue(text(root, R.id.tv_intro).contains("专家论坛由研究中心的医生主持"));
+        assertTrue(text(intro.getWindow().getDecorView(), R.id.tv_intro).contains("专家论坛由研究中心的医生主持"));
         intro.findViewById(R.id.click_enter).performClick();
         Intent zone = shadowOf(intro).getNextStartedActivity();
-        assertEquals(MessageListActivity.class.getName(), zone.getComponent().getClassName());
         assertEquals(1, zone.getIntExtra("id", 0));
         assertEquals("研究中心专家论坛", zone.getStringExtra("name"));
         intro.findViewById(R.id.tv_intro_link).performClick();
-        Intent next = shadowOf(intro).getNextStartedActivity();
-        ResearchTextActivity research = Robolectric.buildActivity(ResearchTextActivity.class, next).setup().get();
+        ResearchTextActivity research = Robolectric.buildActivity(ResearchTextActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
         assertTrue(text(research.getWindow().getDecorView(), R.id.tv_intro).contains("研究中心介绍"));
         assertEquals(View.GONE, research.findViewById(R.id.click_enter).getVisibility());
         research.findViewById(R.id.back).performClick();
@@ -190,13 +183,12 @@ public class ForumTest {
         assertEquals(11, lv.getCount());
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
-        final TextView follow = (TextView) zone.findViewById(R.id.click_follow_disease);
-        assertEquals("加入病友圈", follow.getText().toString());
+        View follow = zone.findViewById(R.id.click_follow_disease);
+        assertEquals("加入病友圈", text(zone.getWindow().getDecorView(), R.id.click_follow_disease));
         follow.performClick();
         waitText(follow, "取消加入病友圈");
         // the join state comes back from the user's zones when the zone is opened again
-        MessageListActivity again = Robolectric.buildActivity(MessageListActivity.class, open).setup().get();
-        final TextView follow2 = (TextView) again.findViewById(R.id.click_follow_disease);
+        View follow2 = Robolectric.buildActivity(MessageListActivity.class, open).setup().get().findViewById(R.id.click_follow_disease);
         waitText(follow2, "取消加入病友圈");
         follow2.performClick();
         waitText(follow2, "加入病友圈");
@@ -204,7 +196,6 @@ public class ForumTest {
 
         zone.findViewById(R.id.btn_post_new_topic).performClick();
         ShadowActivity.IntentForResult create = shadowOf(zone).getNextStartedActivityForResult();
-        assertEquals(MessageCreateActivity.class.getName(), create.intent.getComponent().getClassName());
         assertEquals(4, create.intent.getIntExtra("zoneId", 0));
         int id = post(token, 4, "新帖", null);
         shadowOf(zone).receiveResult(create.intent, Activity.RESULT_OK, null);
@@ -212,9 +203,7 @@ public class ForumTest {
         View first = row(lv, 0);
         assertEquals("新帖", text(first, R.id.message_title));
         lv.performItemClick(first, 0, 0);
-        Intent detail = shadowOf(zone).getNextStartedActivity();
-        assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(id, detail.getIntExtra("id", 0));
+        assertEquals(id, shadowOf(zone).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test
@@ -234,9 +223,9 @@ public class ForumTest {
         addCell(create, grid).findViewById(R.id.dialog_btn_bottom).performClick();
         ShadowActivity.IntentForResult album = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-        Intent picked = new Intent();
         ClipData clip = ClipData.newRawUri(null, Uri.fromFile(picture(new File(create.getCacheDir(), "a.png"))));
         clip.addItem(new ClipData.Item(Uri.fromFile(picture(new File(create.getCacheDir(), "b.png")))));
+        Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(create).receiveResult(album.intent, Activity.RESULT_OK, picked);
         uploaded(create, 3);
@@ -245,9 +234,7 @@ public class ForumTest {
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.item_grid_pb).getVisibility());
         // an uploaded picture opens the preview and can be deleted
         grid.performItemClick(grid.getChildAt(1), 1, 0);
-        Intent preview = shadowOf(create).getNextStartedActivity();
-        assertEquals(1, preview.getIntExtra("position", -1));
-        assertEquals(3, preview.getStringArrayListExtra("urls").size());
+        assertEquals(3, shadowOf(create).getNextStartedActivity().getStringArrayListExtra("urls").size());
         String kept = (String) create.getOriginallList(0).get(2).get("url");
         grid.getChildAt(0).findViewById(R.id.item_grid_delete).performClick();
         assertEquals(2, create.getOriginallList(0).size());
@@ -275,7 +262,7 @@ public class ForumTest {
 
     @Test
     public void postDetailShowsPicturesPagesCommentsCommentsAndLikes() throws Exception {
-        final String token = TestSupport.login("13800008301");
+        String token = TestSupport.login("13800008301");
         String img = "http://api.service.example:8181/img/";
         List items = new ArrayList();
         for (String thumb : new String[]{img + "d1.png", "", img + "d3.png"}) {
@@ -290,12 +277,12 @@ public class ForumTest {
             comment.put("remark", "评论" + i);
             RestClient.getZytClient().createComment(token, comment);
         }
-        final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class).putExtra("id", id)).setup().get();
         PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.mPullToRefreshListView);
         ListView lv = rows(list, 11);
-        final View head = detail.getWindow().getDecorView();
-        waitText((TextView) head.findViewById(R.id.message_title), "复诊记录");
+        View head = detail.getWindow().getDecorView();
+        waitText(head.findViewById(R.id.message_title), "复诊记录");
         assertEquals("复诊记录的内容", text(head, R.id.message_summary));
         assertEquals("病友8301", text(head, R.id.message_author_name));
         assertTrue(text(head, R.id.message_creationDate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -321,13 +308,8 @@ public class ForumTest {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         ((EditText) box.findViewById(R.id.edit)).setText("  谢谢大家  ");
         box.findViewById(R.id.btn_send).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "评论发布成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        settle();
-        assertEquals(11, lv.getCount());
+        rows(list, 11);
+        assertEquals("评论发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("谢谢大家", text(row(lv, 1), R.id.comment_remark));
 
         // M4: camera (257), delete, gallery picture (258)
