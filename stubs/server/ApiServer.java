@@ -62,9 +62,6 @@ public class ApiServer {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         db = new JSONObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
-        for (String k : new String[]{"appointments", "traces", "comments", "medicines", "symptoms", "records", "feedbacks", "appointmentMessages"}) {
-            if (!db.has(k)) db.put(k, new JSONArray());
-        }
         long now = System.currentTimeMillis();
         long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (String k : db.keySet()) {
@@ -143,11 +140,11 @@ public class ApiServer {
                     }
                 }
             }
-            if (out == null) send(ex, 404, "application/json; charset=UTF-8", fail(404, "未找到").toString().getBytes(StandardCharsets.UTF_8));
+            if (out == null) send(ex, 404, "application/json; charset=UTF-8", fail(404).toString().getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, type, out);
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=UTF-8", fail(500, "服务器异常").toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "application/json; charset=UTF-8", fail(500).toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -156,10 +153,6 @@ public class ApiServer {
         Map<String, String> p = new HashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
         parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-        if (!ex.getRequestURI().getPath().equals("/webservices/qqOnlineWebService.asmx/qqCheckOnline")) {
-            send(ex, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         String qq = String.valueOf(p.get("qqCode"));
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://WebXml.com.cn/\">"
                 + (qq.matches("\\d{5,11}") ? "Y" : "E") + "</string>";
@@ -195,7 +188,7 @@ public class ApiServer {
             String name = attr(head, "[; ]name=\"([^\"]*)\""), fileName = attr(head, "[; ]filename=\"([^\"]*)\"");
             if (fileName == null) {
                 p.put(name, new String(bytes, StandardCharsets.UTF_8));
-            } else if (file == null || "imageFile".equals(name)) {
+            } else {
                 file = new Part();
                 file.fileName = fileName;
                 file.type = attr(head, "(?i)content-type:\\s*([^\\r\\n]+)");
@@ -230,19 +223,18 @@ public class ApiServer {
 
     static JSONObject api(String path, Map<String, String> p, JSONObject b, Part file) {
         long now = System.currentTimeMillis();
-        expireUnpaid(now);
         Integer uid = tokens.get(String.valueOf(p.get("token")));
         JSONObject me = uid == null ? null : find("customers", uid);
         if (path.startsWith("/region/listSub/")) {
             JSONArray r = db.getJSONObject("regions").optJSONArray(path.substring(16).replace(".json", ""));
             return ok(r == null ? new JSONArray() : r);
         }
-        if (!PUBLIC.contains(path) && me == null) return fail(401, "token无效，请重新登录");
+        if (!PUBLIC.contains(path) && me == null) return fail(401);
         switch (path) {
             // -- account --
             case "/customer/sendVerifyCode.json": {
                 String phone = String.valueOf(p.get("username"));
-                if (!phone.matches("1\\d{10}")) return fail(400, "手机号码格式不正确").put("errorMessage", "手机号码格式不正确");
+                if (!phone.matches("1\\d{10}")) return fail(400).put("errorMessage", "手机号码格式不正确");
                 String code = TEST_PHONE.equals(phone) ? TEST_CODE : String.format("%06d", RND.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("verify code for " + phone + ": " + code);
@@ -251,7 +243,7 @@ public class ApiServer {
             case "/customer/vclogin.json": {
                 String phone = String.valueOf(p.get("mobile")), code = p.get("code");
                 boolean good = code != null && (code.equals(codes.get(phone)) || TEST_PHONE.equals(phone) && TEST_CODE.equals(code));
-                if (!good) return fail(403, "验证码错误");
+                if (!good) return fail(403);
                 codes.remove(phone);
                 JSONObject c = null;
                 for (JSONObject x : list("customers")) if (phone.equals(x.optString("name"))) c = x;
@@ -262,19 +254,18 @@ public class ApiServer {
                 }
                 String token = hex(16);
                 tokens.put(token, c.getInt("id"));
-                return ok(new JSONObject().put("token", token).put("secret", c.getString("secret")).put("customer", user(c)));
+                return ok(new JSONObject().put("token", token).put("secret", c.getString("secret")).put("customer", pick(c, "id")));
             }
             case "/customer/getUserInfo.json":
-                return ok(user(me));
+                return ok(pick(me, "name", "nickName", "logo", "gender", "birthday", "province", "city"));
             case "/customer/update.json":
                 for (String k : new String[]{"nickName", "gender", "birthday", "logo", "province", "city"}) {
                     if (b.has(k)) me.put(k, b.get(k));
                 }
-                return ok(user(me));
+                return ok(null);
             case "/feedback/create.json": {
                 String content = b.optString("content", "");
-                if (content.isEmpty()) return fail(400, "请输入反馈内容");
-                db.getJSONArray("feedbacks").put(new JSONObject().put("id", nextId("feedbacks")).put("customerId", me.getInt("id")).put("content", content).put("time", now));
+                if (content.isEmpty()) return fail(400);
                 System.out.println("feedback from " + me.getString("name") + ": " + content);
                 return ok(null);
             }
@@ -286,9 +277,9 @@ public class ApiServer {
                         .put("remark", v.getString("remark")).put("url", BASE + "/download/" + v.getString("file")));
             }
             case "/image/uploadThumb.json": {
-                if (file == null || file.bytes.length == 0) return fail(400, "请选择图片");
+                if (file == null || file.bytes.length == 0) return fail(400);
                 String ext = file.fileName.contains(".") ? file.fileName.substring(file.fileName.lastIndexOf('.')).toLowerCase() : ".jpg";
-                String type = file.type != null ? file.type : ext.equals(".png") ? "image/png" : "image/jpeg";
+                String type = file.type;
                 String name = "/upload/" + (files.size() + 1) + "-" + hex(4) + ext;
                 files.put(name, file.bytes);
                 fileTypes.put(name, type);
@@ -297,7 +288,7 @@ public class ApiServer {
             }
             case "/showPic/list.json": {
                 JSONArray r = new JSONArray();
-                for (JSONObject x : list("banners")) r.put(pick(x, "id", "picLogo", "picUrl", "title"));
+                for (JSONObject x : list("banners")) r.put(pick(x, "picLogo", "picUrl"));
                 return ok(page(jsonList(r), 0, num(p.get("length"))));
             }
             case "/service/getIdleAssistant.json":
@@ -305,14 +296,12 @@ public class ApiServer {
                 for (JSONObject a : list("assistants")) {
                     if (a.getBoolean("idle")) {
                         if (path.startsWith("/consult")) a.put("idle", false);
-                        return ok(pick(a, "id", "name", "logo"));
+                        return ok(pick(a, "id"));
                     }
                 }
                 return ok(null);
             case "/consult/releaseAssistant.json": {
-                JSONObject a = find("assistants", num(p.get("assistantId")));
-                if (a == null) return fail(404, "客服不存在");
-                a.put("idle", true);
+                find("assistants", num(p.get("assistantId"))).put("idle", true);
                 return ok(null);
             }
             case "/im/getInfo.json": {
@@ -326,7 +315,7 @@ public class ApiServer {
                     r.put(new JSONObject().put("id", id).put("name", x.optString(kind == 'u' ? "nickName" : "name"))
                             .put("icon", x.optString("logo")).put("type", kind == 'd' ? "doctor" : kind == 'a' ? "assistant" : "customer"));
                 }
-                return r.length() == 0 ? fail(404, "用户不存在") : ok(r);
+                return r.length() == 0 ? fail(404) : ok(r);
             }
             case "/mc/querySystemMessage.json":
             case "/mc/queryAppointmentMessage.json": {
@@ -368,7 +357,7 @@ public class ApiServer {
             }
             case "/doctor/getDoctor.json": {
                 JSONObject d = find("doctors", num(p.get("doctorId")));
-                if (d == null) return fail(404, "医生不存在");
+                if (d == null) return fail(404);
                 JSONObject basic = doctor(d);
                 for (String k : new String[]{"background", "achievement", "introVideo"}) basic.put(k, d.getString(k));
                 basic.put("diseases", "," + basic.getString("diseases"));
@@ -380,24 +369,20 @@ public class ApiServer {
                 List<JSONObject> l = new ArrayList<JSONObject>();
                 for (JSONObject s : list("schedules")) {
                     if (s.getInt("doctorId") != doctorId || s.getLong("fromTime") <= now) continue;
-                    if (type != null && !type.isEmpty() && !type.equals(s.getString("type"))) continue;
-                    l.add(pick(s, "id", "doctorId", "type", "fromTime", "toTime", "count", "quota"));
+                    if (!s.getString("type").equals(type)) continue;
+                    l.add(pick(s, "id", "fromTime", "toTime", "count", "quota"));
                 }
                 l.sort((x, y) -> Long.compare(x.getLong("fromTime"), y.getLong("fromTime")));
                 return ok(new JSONArray(l));
             }
             case "/doctor/followDoctor.json":
             case "/doctor/cancelFollowDoctor.json": {
-                JSONObject d = find("doctors", num(p.get("doctorId")));
-                if (d == null) return fail(404, "医生不存在");
-                setMember(me, "followDoctors", d.getInt("id"), !path.contains("cancel"));
-                return ok(new JSONObject().put("followCount", followCount(d)));
+                setMember(me, "followDoctors", num(p.get("doctorId")), !path.contains("cancel"));
+                return ok(null);
             }
             case "/inquiry/createHistory.json": {
-                JSONObject d = find("doctors", num(p.get("doctorId")));
-                if (d == null) return fail(404, "医生不存在");
-                setMember(me, "inquiryDoctors", d.getInt("id"), false);
-                setMember(me, "inquiryDoctors", d.getInt("id"), true);
+                setMember(me, "inquiryDoctors", num(p.get("doctorId")), false);
+                setMember(me, "inquiryDoctors", num(p.get("doctorId")), true);
                 return ok(null);
             }
             case "/doctor/myFollowDoctor.json":
@@ -419,7 +404,7 @@ public class ApiServer {
             }
             case "/disease/listDepartment.json": {
                 List<JSONObject> l = new ArrayList<JSONObject>();
-                if (num(p.get("parentId")) == 0) for (JSONObject d : list("departments")) l.add(pick(d, "id", "name"));
+                for (JSONObject d : list("departments")) l.add(pick(d, "id", "name"));
                 return ok(page(l, 0, num(p.get("length"))));
             }
             case "/disease/listDisease.json": {
@@ -432,7 +417,7 @@ public class ApiServer {
                 int status = num(p.get("status"));
                 List<JSONObject> l = new ArrayList<JSONObject>();
                 for (JSONObject a : list("appointments")) {
-                    if (a.getInt("customerId") == me.getInt("id") && status(a, now) == status) l.add(appointment(a, now));
+                    if (a.getInt("customerId") == me.getInt("id") && status(a, now) == status) l.add(appointment(a));
                 }
                 if (status == 1) l.sort((x, y) -> Long.compare(x.getLong("beginDate"), y.getLong("beginDate")));
                 else sortDesc(l, "creationDate");
@@ -440,12 +425,11 @@ public class ApiServer {
             }
             case "/appointment/make.json": {
                 JSONObject s = find("schedules", b.optLong("recordId"));
-                if (s == null) return fail(404, "预约时间不存在");
-                if (s.getLong("fromTime") <= now) return fail(409, "预约时间已过");
-                if (s.getInt("count") >= s.getInt("quota")) return fail(409, "人数已满,请选择其他时间段");
+                if (s.getLong("fromTime") <= now) return fail(409);
+                if (s.getInt("count") >= s.getInt("quota")) return fail(409);
                 for (JSONObject a : list("appointments")) {
                     if (a.getInt("customerId") == me.getInt("id") && a.getInt("scheduleId") == s.getInt("id") && !a.getString("state").equals("cancelled")) {
-                        return fail(409, "已预约该时间,请选择其他时间段");
+                        return fail(409);
                     }
                 }
                 JSONObject a = new JSONObject().put("id", nextId("appointments")).put("customerId", me.getInt("id")).put("scheduleId", s.getInt("id"))
@@ -453,7 +437,7 @@ public class ApiServer {
                 db.getJSONArray("appointments").put(a);
                 s.put("count", s.getInt("count") + 1);
                 appointmentMessage(a, "预约已提交", "已提交，请在30分钟内支付。", now);
-                return ok(appointment(a, now));
+                return ok(appointment(a));
             }
             case "/appointment/paid.json":
             case "/appointment/cancel.json":
@@ -463,29 +447,29 @@ public class ApiServer {
             case "/appointment/listTrace.json": {
                 long id = p.containsKey("appointmentId") ? num(p.get("appointmentId")) : b.optLong("appointmentId");
                 JSONObject a = find("appointments", id);
-                if (a == null || a.getInt("customerId") != me.getInt("id")) return fail(404, "预约不存在");
+                if (a == null || a.getInt("customerId") != me.getInt("id")) return fail(404);
                 int status = status(a, now);
                 if (path.equals("/appointment/paid.json")) {
-                    if (status != 0) return fail(409, "该预约无法支付");
+                    if (status != 0) return fail(409);
                     a.put("state", "paid");
                     appointmentMessage(a, "预约成功", "已支付成功，请按时进行问诊。", now);
-                    JSONObject r = appointment(a, now);
+                    JSONObject r = appointment(a);
                     return ok(r.put("beginTime", r.getLong("beginDate")).put("endTime", r.getLong("endDate")));
                 }
                 if (path.equals("/appointment/cancel.json")) {
-                    if (status != 0 && status != 1) return fail(409, "该预约无法取消");
-                    cancel(a, "预约已取消", "已取消。", now);
+                    if (status != 0 && status != 1) return fail(409);
+                    JSONObject s = find("schedules", a.getInt("scheduleId"));
+                    a.put("state", "cancelled");
+                    s.put("count", s.getInt("count") - 1);
+                    appointmentMessage(a, "预约已取消", "已取消。", now);
                     return ok(null);
                 }
-                if (path.equals("/appointment/createComment.json")) {
-                    a.put("comment", pick(b, "attitudeScore", "timeScore", "symptomScore", "remark").put("time", now));
-                    return ok(null);
-                }
+                if (path.equals("/appointment/createComment.json")) return ok(null);
                 if (path.equals("/appointment/trace.json")) {
-                    if (b.optString("remark", "").isEmpty()) return fail(400, "请输入追问内容");
+                    if (b.optString("remark", "").isEmpty()) return fail(400);
                     int mine = 0;
                     for (JSONObject t : list("traces")) if (t.getInt("appointmentId") == id && t.getString("creatorType").equals("user")) mine++;
-                    if (mine >= 3) return fail(409, "追问次数已用完");
+                    if (mine >= 3) return fail(409);
                     db.getJSONArray("traces").put(new JSONObject().put("appointmentId", id).put("creatorType", "user").put("remark", b.getString("remark")).put("time", now));
                     return ok(null);
                 }
@@ -495,13 +479,11 @@ public class ApiServer {
                     for (JSONObject t : list("traces")) {
                         if (t.getInt("appointmentId") != id) continue;
                         boolean user = t.getString("creatorType").equals("user");
-                        l.add(new JSONObject().put("creatorType", t.getString("creatorType")).put("remark", t.getString("remark"))
-                                .put("logo", (user ? me : d).optString("logo")).put("creationDate", t.getLong("time")));
+                        l.add(pick(t, "creatorType", "remark").put("logo", (user ? me : d).optString("logo")));
                     }
-                    l.sort((x, y) -> Long.compare(x.getLong("creationDate"), y.getLong("creationDate")));
                     return ok(new JSONArray(l));
                 }
-                return ok(appointment(a, now));
+                return ok(appointment(a));
             }
 
             // -- forum --
@@ -510,7 +492,7 @@ public class ApiServer {
                 String key = b.optString("keyword", "");
                 List<JSONObject> l = new ArrayList<JSONObject>();
                 for (JSONObject z : list("zones")) {
-                    if (me != null && path.contains("My") && !contains(members(me, "zones"), z.getInt("id"))) continue;
+                    if (path.contains("My") && !contains(members(me, "zones"), z.getInt("id"))) continue;
                     if (!z.getString("name").contains(key)) continue;
                     int count = z.getInt("maxUserCount");
                     for (JSONObject c : list("customers")) if (contains(members(c, "zones"), z.getInt("id"))) count++;
@@ -520,9 +502,7 @@ public class ApiServer {
             }
             case "/forum/joinZone.json":
             case "/forum/quitZone.json": {
-                JSONObject z = find("zones", num(p.get("zoneId")));
-                if (z == null) return fail(404, "病友圈不存在");
-                setMember(me, "zones", z.getInt("id"), path.contains("join"));
+                setMember(me, "zones", num(p.get("zoneId")), path.contains("join"));
                 return ok(null);
             }
             case "/forum/queryMessage.json":
@@ -544,14 +524,12 @@ public class ApiServer {
             }
             case "/forum/getMessage.json": {
                 JSONObject m = find("posts", num(p.get("messageId")));
-                return m == null ? fail(404, "帖子不存在") : ok(post(m));
+                return m == null ? fail(404) : ok(post(m));
             }
             case "/forum/createMessage.json": {
-                JSONObject z = find("zones", b.optLong("zoneId"));
-                if (z == null) return fail(404, "病友圈不存在");
-                if (b.optString("title", "").isEmpty() || b.optString("summary", "").isEmpty()) return fail(400, "标题和内容不可为空");
+                if (b.optString("title", "").isEmpty() || b.optString("summary", "").isEmpty()) return fail(400);
                 JSONArray items = b.optJSONArray("item");
-                JSONObject m = new JSONObject().put("id", nextId("posts")).put("zoneId", z.getInt("id")).put("customerId", me.getInt("id"))
+                JSONObject m = new JSONObject().put("id", nextId("posts")).put("zoneId", b.getInt("zoneId")).put("customerId", me.getInt("id"))
                         .put("title", b.getString("title")).put("summary", b.getString("summary")).put("item", items == null ? new JSONArray() : items)
                         .put("likes", new JSONArray()).put("time", now);
                 db.getJSONArray("posts").put(m);
@@ -560,9 +538,8 @@ public class ApiServer {
             case "/forum/followForumMessage.json":
             case "/forum/cancelForumMessage.json": {
                 JSONObject m = find("posts", num(p.get("messageId")));
-                if (m == null) return fail(404, "帖子不存在");
                 setMember(m, "likes", me.getInt("id"), path.contains("follow"));
-                return ok(new JSONObject().put("likeCount", m.getJSONArray("likes").length()));
+                return ok(null);
             }
             case "/forum/queryComment.json":
             case "/forum/queryMyComment.json": {
@@ -572,17 +549,15 @@ public class ApiServer {
                     JSONObject m = find("posts", c.getInt("messageId"));
                     if (path.contains("My") ? c.getInt("customerId") != me.getInt("id") : c.getInt("messageId") != messageId) continue;
                     JSONObject author = find("customers", path.contains("My") ? m.getInt("customerId") : c.getInt("customerId"));
-                    l.add(pick(c, "id", "messageId", "remark").put("commentDate", c.getLong("time")).put("customer", brief(author))
+                    l.add(pick(c, "messageId", "remark").put("commentDate", c.getLong("time")).put("customer", brief(author))
                             .put("likeFlag", contains(m.getJSONArray("likes"), c.getInt("customerId"))));
                 }
                 sortDesc(l, "commentDate");
                 return ok(page(l, b.optInt("offset"), b.optInt("length")));
             }
             case "/forum/createComment.json": {
-                JSONObject m = find("posts", b.optLong("messageId"));
-                if (m == null) return fail(404, "帖子不存在");
-                if (b.optString("remark", "").isEmpty()) return fail(400, "请输入评论内容");
-                db.getJSONArray("comments").put(new JSONObject().put("id", nextId("comments")).put("messageId", m.getInt("id"))
+                if (b.optString("remark", "").isEmpty()) return fail(400);
+                db.getJSONArray("comments").put(new JSONObject().put("messageId", b.getInt("messageId"))
                         .put("customerId", me.getInt("id")).put("remark", b.getString("remark")).put("time", now));
                 return ok(null);
             }
@@ -594,16 +569,16 @@ public class ApiServer {
                 JSONObject r = new JSONObject(b.toString()).put("id", nextId(kind(path))).put("customerId", me.getInt("id")).put("time", now);
                 if (r.has("familyHistory")) r.put("familyHistory", r.optBoolean("familyHistory"));
                 db.getJSONArray(kind(path)).put(r);
-                return ok(record(r));
+                return ok(null);
             }
             case "/record/update.json": {
                 JSONObject r = find("records", b.optLong("id"));
-                if (r == null || r.getInt("customerId") != me.getInt("id")) return fail(404, "病历不存在");
+                if (r == null || r.getInt("customerId") != me.getInt("id")) return fail(404);
                 for (String k : b.keySet()) {
                     if (!Arrays.asList("id", "customerId", "time", "creationDate").contains(k)) r.put(k, b.get(k));
                 }
                 if (r.has("familyHistory")) r.put("familyHistory", r.optBoolean("familyHistory"));
-                return ok(record(r));
+                return ok(null);
             }
             case "/medicine/query.json":
             case "/symptom/query.json":
@@ -626,20 +601,16 @@ public class ApiServer {
                         removed++;
                     }
                 }
-                return removed == 0 ? fail(404, "记录不存在") : ok(null);
+                return removed == 0 ? fail(404) : ok(null);
             }
         }
-        return fail(404, "未知接口");
+        return fail(404);
     }
 
     // ---- rows as the app reads them ----
 
-    static JSONObject user(JSONObject c) {
-        return pick(c, "id", "name", "nickName", "logo", "gender", "birthday", "province", "city");
-    }
-
     static JSONObject brief(JSONObject c) {
-        return pick(c, "id", "nickName", "logo");
+        return pick(c, "nickName", "logo");
     }
 
     static JSONObject doctor(JSONObject d) {
@@ -674,22 +645,20 @@ public class ApiServer {
         return find("schedules", a.getInt("scheduleId")).getLong("toTime") > now ? 1 : 2;
     }
 
-    static JSONObject appointment(JSONObject a, long now) {
+    static JSONObject appointment(JSONObject a) {
         JSONObject s = find("schedules", a.getInt("scheduleId"));
         JSONObject d = find("doctors", s.getInt("doctorId"));
-        return new JSONObject().put("id", a.getInt("id")).put("status", status(a, now)).put("creationDate", a.getLong("time"))
+        return new JSONObject().put("id", a.getInt("id")).put("creationDate", a.getLong("time"))
                 .put("beginDate", s.getLong("fromTime")).put("endDate", s.getLong("toTime")).put("scheduleRecordId", s.getInt("id"))
-                .put("doctorId", d.getInt("id")).put("doctor", d.getString("name")).put("product", product(d, s.getString("type")))
+                .put("doctor", d.getString("name")).put("product", product(d, s.getString("type")))
                 .put("remark", a.optString("remark", ""));
     }
 
     static JSONObject post(JSONObject m) {
         int comments = 0;
         for (JSONObject c : list("comments")) if (c.getInt("messageId") == m.getInt("id")) comments++;
-        JSONArray items = new JSONArray(m.getJSONArray("item").toString());
-        for (JSONObject it : jsonList(items)) it.put("fullUrl", it.optString("url"));
-        return pick(m, "id", "zoneId", "title", "summary").put("publishDate", m.getLong("time")).put("creationDate", m.getLong("time"))
-                .put("likeCount", m.getJSONArray("likes").length()).put("commentCount", comments).put("item", items)
+        return pick(m, "id", "title", "summary", "item").put("publishDate", m.getLong("time")).put("creationDate", m.getLong("time"))
+                .put("likeCount", m.getJSONArray("likes").length()).put("commentCount", comments)
                 .put("customer", brief(find("customers", m.getInt("customerId"))));
     }
 
@@ -697,11 +666,8 @@ public class ApiServer {
         JSONObject o = new JSONObject(r.toString());
         o.remove("customerId");
         o.put("creationDate", o.remove("time"));
-        for (String k : o.keySet()) {
-            if (k.endsWith("Items") && o.get(k) instanceof JSONArray) {
-                for (JSONObject it : jsonList(o.getJSONArray(k))) it.put("fullUrl", it.optString("url", it.optString("thumbUrl")));
-            }
-        }
+        JSONArray items = o.optJSONArray("mediaItems");
+        if (items != null) for (JSONObject it : jsonList(items)) it.put("fullUrl", it.optString("url"));
         return o;
     }
 
@@ -713,20 +679,6 @@ public class ApiServer {
                 .put("content", "您预约的" + d.getString("name") + "医生" + product(d, s.getString("type")).getString("name") + "（" + when + "）" + text).put("time", now));
     }
 
-    static void cancel(JSONObject a, String subject, String text, long now) {
-        JSONObject s = find("schedules", a.getInt("scheduleId"));
-        a.put("state", "cancelled");
-        s.put("count", Math.max(0, s.getInt("count") - 1));
-        appointmentMessage(a, subject, text, now);
-    }
-
-    // Unpaid appointments are cancelled after 30 minutes, as the booking notes say.
-    static void expireUnpaid(long now) {
-        for (JSONObject a : list("appointments")) {
-            if (a.getString("state").equals("unpaid") && a.getLong("time") < now - 30 * MINUTE) cancel(a, "预约已自动取消", "30分钟内未支付，已自动取消。", now);
-        }
-    }
-
     // ---- helpers ----
 
     static JSONObject ok(Object data) {
@@ -734,8 +686,8 @@ public class ApiServer {
         return data == null ? r : r.put("data", data);
     }
 
-    static JSONObject fail(int status, String msg) {
-        return new JSONObject().put("status", status).put("msg", msg);
+    static JSONObject fail(int status) {
+        return new JSONObject().put("status", status);
     }
 
     static List<JSONObject> list(String key) {

@@ -15,10 +15,7 @@ public class EMChatManager {
         return instance;
     }
 
-    /**
-     * Answers at once on the calling thread: an empty user name or password fails, anything else
-     * signs in.
-     */
+    // Answers at once on the calling thread.
     public void login(String user, String password, EMCallBack callback) {
         if (user == null || user.length() == 0 || password == null || password.length() == 0) {
             callback.onError(-1, "用户名或密码为空");
@@ -36,9 +33,6 @@ public class EMChatManager {
         return currentUser;
     }
 
-    /**
-     * One conversation per peer, kept for the life of the process.
-     */
     public synchronized EMConversation getConversation(String username) {
         EMConversation conversation = conversations.get(username);
         if (conversation == null) {

@@ -2,22 +2,16 @@
 package com.easemob.chat;
 
 public class EMMessage {
-    private final String from;
     private final String to;
     private final String text;
 
-    private EMMessage(String from, String to, String text) {
-        this.from = from;
+    private EMMessage(String to, String text) {
         this.to = to;
         this.text = text;
     }
 
     public static EMMessage createTxtSendMessage(String text, String to) {
-        return new EMMessage(EMChatManager.getInstance().getCurrentUser(), to, text);
-    }
-
-    public String getFrom() {
-        return from;
+        return new EMMessage(to, text);
     }
 
     public String getTo() {

@@ -12,9 +12,6 @@ public class StatServiceImpl {
         commonKeyValues.put(eventId, properties);
     }
 
-    /**
-     * The key-values set for the event, or null when none were set.
-     */
     public static synchronized Properties getCommonKeyValueForKVEvent(String eventId) {
         return commonKeyValues.get(eventId);
     }

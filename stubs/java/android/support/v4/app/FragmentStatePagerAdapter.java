@@ -3,7 +3,6 @@
 // which AppointmentFragment waits for to reload a tab kept beside the current one. Page states are not saved.
 package android.support.v4.app;
 
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,10 +57,5 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return null;
     }
 }

@@ -9,22 +9,14 @@ import org.json.JSONObject;
 
 public class MtcApi {
     private static Context context;
-    /** The signed-in user, null when signed out. */
     static String user;
-    /** The user waiting for a verify code. */
     private static String pendingUser;
 
-    /**
-     * Called by the application before any other call: the broadcasts go through its context.
-     */
     public static void init(Context context) {
         MtcApi.context = context.getApplicationContext();
     }
 
-    /**
-     * Always returns 0. An empty user or server address fails; an empty password asks for a
-     * verify code (MtcLoginPasswordNotification) that loginPassword answers.
-     */
+    // An empty password asks for a verify code (MtcLoginPasswordNotification) that loginPassword answers.
     public static int login(String user, JSONObject info) {
         if (user == null || user.length() == 0 || info.optString("key_server_address").length() == 0) {
             notify("MtcLoginDidFailNotification", null);
@@ -38,9 +30,6 @@ public class MtcApi {
         return 0;
     }
 
-    /**
-     * A non-empty verify code signs the waiting user in; an empty one fails the login.
-     */
     public static int loginPassword(String password) {
         if (pendingUser != null && password.length() > 0) {
             user = pendingUser;
@@ -52,9 +41,6 @@ public class MtcApi {
         return 0;
     }
 
-    /**
-     * Returns 1 when nobody is signed in, else signs out and returns 0.
-     */
     public static int logout() {
         pendingUser = null;
         if (user == null) {

@@ -4,9 +4,6 @@ package com.justalk.cloud.lemon;
 public class MtcCall {
     private static int lastSessId;
 
-    /**
-     * Returns the call's session id, or -1 for an empty number or when nobody is signed in.
-     */
     public static int Mtc_Call(String number, boolean video) {
         if (number.length() == 0 || MtcApi.user == null) {
             return -1;

@@ -37,9 +37,6 @@ public class MtcConf {
         return 0;
     }
 
-    /**
-     * An unknown number answers MtcConfQueryDidFailNotification.
-     */
     public static synchronized int Mtc_ConfQuery(int cookie, int confNumber) {
         int id = confNumber - 10001;
         if (id < 0 || id >= confs.size()) {
@@ -59,11 +56,7 @@ public class MtcConf {
         return 0;
     }
 
-    /**
-     * Adds the signed-in user and answers with everyone in the conference. Returns the
-     * conference id, or -1 (with MtcConfJoinDidFailNotification) for an unknown uri or when nobody
-     * is signed in.
-     */
+    // Adds the signed-in user and answers with everyone in the conference.
     public static synchronized int Mtc_ConfJoin(String confUri, int cookie) {
         for (int id = 0; id < confs.size(); id++) {
             Conf conf = confs.get(id);
@@ -90,9 +83,6 @@ public class MtcConf {
         return -1;
     }
 
-    /**
-     * Takes the signed-in user out of the conference; the conference stays.
-     */
     public static synchronized int Mtc_ConfLeave(int confId) {
         if (confId >= 0 && confId < confs.size() && MtcApi.user != null) {
             confs.get(confId).users.remove(MtcUser.uri(MtcApi.user));

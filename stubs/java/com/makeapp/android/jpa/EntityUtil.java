@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// One table per entity class (its simple name), one column per field (String, numbers, booleans).
+// One table per entity class (its simple name), one TEXT column per String field (the app's entities have no others).
 // A loaded or persisted object remembers its row, so persisting it again updates that row.
 public class EntityUtil {
     private static SQLiteOpenHelper helper;
@@ -48,24 +48,7 @@ public class EntityUtil {
             constructor.setAccessible(true);
             T obj = constructor.newInstance();
             for (Field f : fields(cls)) {
-                int i = c.getColumnIndex(f.getName());
-                if (c.isNull(i)) {
-                    continue;
-                }
-                Class<?> t = f.getType();
-                if (t == String.class) {
-                    f.set(obj, c.getString(i));
-                } else if (t == int.class || t == Integer.class) {
-                    f.set(obj, c.getInt(i));
-                } else if (t == long.class || t == Long.class) {
-                    f.set(obj, c.getLong(i));
-                } else if (t == boolean.class || t == Boolean.class) {
-                    f.set(obj, c.getInt(i) != 0);
-                } else if (t == double.class || t == Double.class) {
-                    f.set(obj, c.getDouble(i));
-                } else if (t == float.class || t == Float.class) {
-                    f.set(obj, c.getFloat(i));
-                }
+                f.set(obj, c.getString(c.getColumnIndex(f.getName())));
             }
             rows.put(obj, c.getLong(0));
             return obj;
@@ -81,18 +64,7 @@ public class EntityUtil {
         ContentValues values = new ContentValues();
         try {
             for (Field f : fields(obj.getClass())) {
-                Object v = f.get(obj);
-                if (v == null) {
-                    values.putNull(f.getName());
-                } else if (v instanceof Boolean) {
-                    values.put(f.getName(), (Boolean) v ? 1L : 0L);
-                } else if (v instanceof Double || v instanceof Float) {
-                    values.put(f.getName(), ((Number) v).doubleValue());
-                } else if (v instanceof Number) {
-                    values.put(f.getName(), ((Number) v).longValue());
-                } else {
-                    values.put(f.getName(), v.toString());
-                }
+                values.put(f.getName(), (String) f.get(obj));
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -111,10 +83,7 @@ public class EntityUtil {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + cls.getSimpleName() + " (");
             List<Field> fields = fields(cls);
             for (int i = 0; i < fields.size(); i++) {
-                Class<?> t = fields.get(i).getType();
-                String type = t == String.class ? "TEXT" : t == double.class || t == Double.class
-                        || t == float.class || t == Float.class ? "REAL" : "INTEGER";
-                sql.append(i > 0 ? ", " : "").append(fields.get(i).getName()).append(' ').append(type);
+                sql.append(i > 0 ? ", " : "").append(fields.get(i).getName()).append(" TEXT");
             }
             db.execSQL(sql.append(')').toString());
         }
@@ -123,14 +92,10 @@ public class EntityUtil {
 
     private static List<Field> fields(Class<?> cls) {
         List<Field> list = new ArrayList<Field>();
-        for (Class<?> c = cls; c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                Class<?> t = f.getType();
-                if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0 && !f.isSynthetic()
-                        && (t == String.class || t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class)) {
-                    f.setAccessible(true);
-                    list.add(f);
-                }
+        for (Field f : cls.getDeclaredFields()) {
+            if ((f.getModifiers() & Modifier.STATIC) == 0 && f.getType() == String.class) {
+                f.setAccessible(true);
+                list.add(f);
             }
         }
         return list;

@@ -13,11 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HttpClient {
-    private final String domain;
     private final String token;
 
-    HttpClient(String domain, String token) {
-        this.domain = domain;
+    HttpClient(String token) {
         this.token = token;
     }
 
@@ -30,7 +28,7 @@ public class HttpClient {
             parts.put("token", token);
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url.startsWith("http") ? url : domain + url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(60000);
             conn.setDoOutput(true);

@@ -84,18 +84,13 @@ public class RestUtil {
                 out.close();
             }
             InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            if (in == null) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " without a body: " + url);
-            }
             try {
                 return (Map) fromJson(new JSONObject(new String(in.readAllBytes(), "UTF-8")));
             } finally {
                 in.close();
                 conn.disconnect();
             }
-        } catch (IOException e) {
-            throw new RuntimeException(url, e);
-        } catch (JSONException e) {
+        } catch (IOException | JSONException e) {
             throw new RuntimeException(url, e);
         }
     }

@@ -23,15 +23,7 @@ public class MapUtil {
         return value == null ? defaultValue : value.toString();
     }
 
-    // true for Boolean true, "true"/"1" text or a non-zero number; false otherwise
     public static boolean getBoolean(Map map, Object key) {
-        Object value = map == null ? null : map.get(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue() != 0;
-        }
-        return value != null && ("true".equalsIgnoreCase(value.toString().trim()) || "1".equals(value.toString().trim()));
+        return Boolean.TRUE.equals(map.get(key));
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
  * Action "com.tencent.android.tpush.action.PUSH_MESSAGE" calls onTextMessage (extras title,
  * content, customContent). Action "com.tencent.android.tpush.action.FEEDBACK" calls the callback
  * named by the extra "type": "register" (errorCode, token), "unregister" (errorCode), "setTag"
- * and "deleteTag" (errorCode, tagName), "showed" (title, content, customContent) or "clicked"
+ * and "deleteTag" (errorCode, tagName), "showed" (customContent) or "clicked"
  * (title, content, customContent, actionType as a long).
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {

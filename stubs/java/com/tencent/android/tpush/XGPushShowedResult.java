@@ -4,22 +4,13 @@ package com.tencent.android.tpush;
 import android.content.Intent;
 
 public class XGPushShowedResult {
-    private final String title;
-    private final String content;
     private final String customContent;
 
     XGPushShowedResult(Intent intent) {
-        title = intent.getStringExtra("title");
-        content = intent.getStringExtra("content");
         customContent = intent.getStringExtra("customContent");
     }
 
     public String getCustomContent() {
         return customContent;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
     }
 }

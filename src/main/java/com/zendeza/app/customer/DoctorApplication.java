@@ -12,8 +12,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class DoctorApplication extends Application {
     public static String token;
     private static DoctorApplication instance;
-    private String userName;
-    private String password;
 
     public static DoctorApplication getInstance() {
         return instance;
@@ -31,11 +29,10 @@ public class DoctorApplication extends Application {
         MtcApi.init(this);
     }
 
+    // 账号和密码由登录页存进偏好设置，这里不再另存
     public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public void setPassword(String password) {
-        this.password = password;
     }
 }

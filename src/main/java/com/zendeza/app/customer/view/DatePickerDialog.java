@@ -27,10 +27,6 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
         setButton(BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
     }
 
-    public DatePicker getDatePicker() {
-        return mDatePicker;
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.makeapp.android.util.TextViewUtil;
 import com.makeapp.android.util.ViewUtil;
@@ -26,10 +25,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         TextViewUtil.setText(this, R.id.title, "assets".equals(getIntent().getStringExtra("type")) ? "服务协议" : "详情");
-        WebView webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        ((WebView) findViewById(R.id.webview)).loadUrl(getIntent().getStringExtra("url"));
         ViewUtil.setViewOnClickListener(this, R.id.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

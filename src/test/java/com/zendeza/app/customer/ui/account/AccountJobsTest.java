@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -130,7 +132,7 @@ public class AccountJobsTest {
 
         a.findViewById(R.id.rl_age).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(1990, 2, 7);
+        ((DatePicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).updateDate(1990, 2, 7);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitText(a, R.id.tv_userage, "1990-03-07");
         assertEquals(String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse("1990-03-07").getTime()), profile(token, "birthday"));

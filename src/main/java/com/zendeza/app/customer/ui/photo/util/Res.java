@@ -3,12 +3,9 @@ package com.zendeza.app.customer.ui.photo.util;
 import android.content.Context;
 
 /**
- * 相册模块使用的 Context 持有者。
+ * 相册模块的初始化：这里的相册不读资源，无事可做。
  */
 public class Res {
-    private static Context context;
-
     public static void init(Context c) {
-        context = c.getApplicationContext();
     }
 }

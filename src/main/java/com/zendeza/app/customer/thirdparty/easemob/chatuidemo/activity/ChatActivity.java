@@ -21,7 +21,6 @@ import com.zendeza.app.customer.utils.user.UserUtils;
  */
 public class ChatActivity extends Activity {
     private String userId;
-    private TextView titleView;
     private EditText inputView;
     private ListView listView;
     private ArrayAdapter<EMMessage> adapter;
@@ -33,7 +32,7 @@ public class ChatActivity extends Activity {
         setContentView(R.layout.activity_chat);
         userId = getIntent().getStringExtra("userId");
         String userName = getIntent().getStringExtra("userName");
-        titleView = (TextView) findViewById(R.id.chat_title);
+        TextView titleView = (TextView) findViewById(R.id.chat_title);
         inputView = (EditText) findViewById(R.id.chat_input);
         listView = (ListView) findViewById(R.id.chat_list);
         // Without a name from the caller the peer's name is looked up by its chat id.
@@ -47,9 +46,7 @@ public class ChatActivity extends Activity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
-                EMMessage message = getItem(position);
-                String sender = userId.equals(message.getFrom()) ? titleView.getText().toString() : "我";
-                view.setText(sender + "：" + message.getText());
+                view.setText("我：" + getItem(position).getText());
                 return view;
             }
         };

@@ -6,9 +6,6 @@ import android.net.NetworkInfo;
 
 public class CommonUtils {
 
-    /**
-     * True when the device has an active network that is connected.
-     */
     public static boolean isNetWorkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
