@@ -38,7 +38,6 @@ import javax.imageio.ImageIO;
 
 public class ApiServer {
     static final String BASE = "http://api.service.example:8181";
-    static final String TEST_PHONE = "13900000000", TEST_CODE = "111111";
     static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
     static final SecureRandom RND = new SecureRandom();
     static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList(
@@ -235,14 +234,14 @@ public class ApiServer {
             case "/customer/sendVerifyCode.json": {
                 String phone = String.valueOf(p.get("username"));
                 if (!phone.matches("1\\d{10}")) return fail(400).put("errorMessage", "手机号码格式不正确");
-                String code = TEST_PHONE.equals(phone) ? TEST_CODE : String.format("%06d", RND.nextInt(1000000));
+                String code = String.format("%06d", RND.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("verify code for " + phone + ": " + code);
                 return ok(new JSONObject().put("code", code));
             }
             case "/customer/vclogin.json": {
                 String phone = String.valueOf(p.get("mobile")), code = p.get("code");
-                boolean good = code != null && (code.equals(codes.get(phone)) || TEST_PHONE.equals(phone) && TEST_CODE.equals(code));
+                boolean good = code != null && code.equals(codes.get(phone));
                 if (!good) return fail(403);
                 codes.remove(phone);
                 JSONObject c = null;
