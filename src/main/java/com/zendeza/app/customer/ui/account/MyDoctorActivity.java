@@ -17,7 +17,6 @@ import com.makeapp.android.adapter.ArrayListAdapter;
 import com.makeapp.android.util.DialogUtil;
 import com.makeapp.android.util.TextViewUtil;
 import com.makeapp.android.util.ViewUtil;
-import com.makeapp.javase.util.CollectionUtil;
 import com.makeapp.javase.util.MapUtil;
 import com.zendeza.app.customer.DoctorApplication;
 import com.zendeza.app.customer.R;
@@ -171,8 +170,8 @@ public class MyDoctorActivity extends Activity implements RadioGroup.OnCheckedCh
             System.out.println("map==" + map);
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> mapList = (List<Map>) map.get("data");
-                // An empty or missing data list leaves the rows from the previous load on screen.
-                if (CollectionUtil.isValid(mapList)) {
+                // Any data list, empty or not, replaces the rows; a missing one leaves them.
+                if (mapList != null) {
                     System.out.println("notifyDataSetChanged==" + mapList);
                     doctorListAdapter.cleanAddAll(mapList);
                     doctorListAdapter.notifyDataSetChanged();

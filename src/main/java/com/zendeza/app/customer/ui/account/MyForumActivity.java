@@ -17,7 +17,6 @@ import com.makeapp.android.util.TextViewUtil;
 import com.makeapp.android.util.ToastUtil;
 import com.makeapp.android.util.ViewUtil;
 import com.makeapp.javase.lang.StringUtil;
-import com.makeapp.javase.util.CollectionUtil;
 import com.makeapp.javase.util.MapUtil;
 import com.zendeza.app.customer.DoctorApplication;
 import com.zendeza.app.customer.R;
@@ -147,8 +146,8 @@ public class MyForumActivity extends Activity implements RadioGroup.OnCheckedCha
 			int status = MapUtil.getInt(result, "status");
 			if (status == 200) {
 				List<Map> list = (List<Map>) result.get("data");
-				// An empty or missing list leaves the current rows as they are.
-				if(CollectionUtil.isValid(list)){
+				// Any list, empty or not, replaces the rows; a missing one leaves them.
+				if(list != null){
 					myTopicListAdapter.cleanAddAll(list);
 					myTopicListAdapter.notifyDataSetChanged();
 				}

@@ -444,6 +444,8 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 						videoTime += " " + DateUtils.getWeekByNum(n);
 					}
 					TextViewUtil.setText(view, R.id.doctor_week_index,"可预约时间：" + videoTime);
+				} else {
+					TextViewUtil.setText(view, R.id.doctor_week_index, "");
 				}
 			}
 

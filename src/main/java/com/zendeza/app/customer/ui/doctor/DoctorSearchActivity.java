@@ -196,6 +196,8 @@ public class DoctorSearchActivity extends Activity implements View.OnClickListen
                     videoTime += " " + DateUtils.getWeekByNum(Integer.parseInt(wi));
                 }
                 TextViewUtil.setText(view, R.id.doctor_week_index, "可预约时间：" + videoTime);
+            } else {
+                TextViewUtil.setText(view, R.id.doctor_week_index, "");
             }
             String gender = MapUtil.getInt(map, "gender", 0) == 1 ? "男" : "女";
             TextViewUtil.setText(view, R.id.doctor_name, MapUtil.getString(map, "name") + " ("

@@ -226,6 +226,14 @@ public class AccountJobsTest {
         ((RadioButton) a.findViewById(R.id.rb_free)).setChecked(true);
         click(list, R.id.doctor_name, "李秀梅 (女)   副主任医师 咨询过");
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+
+        TestSupport.login("13800006002"); // a video doctor booked, nobody consulted: the inquiry tab shows no rows
+        a = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+        list = ((PullToRefreshListView) a.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        row(list, R.id.doctor_name, "王建国 (男)   主任医师 问诊过");
+        ((RadioButton) a.findViewById(R.id.rb_free)).setChecked(true);
+        waitDialogGone();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // J15: own posts, then own comments on the other tab; rows open the post.
@@ -246,9 +254,9 @@ public class AccountJobsTest {
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
     }
 
-    // J15 rules: each pull down reloads the list; a row without an id (a post row left under the empty comments tab) toasts.
+    // J15 rules: each pull down reloads the list; the comments tab of a customer who commented nowhere shows no rows.
     @Test
-    public void myPostsPullToRefreshAndRowWithoutId() throws Exception {
+    public void myPostsPullToRefreshAndEmptyCommentsTab() throws Exception {
         String token = TestSupport.login("13800007007");
         post(token, "第一帖");
         final MyForumActivity a = Robolectric.buildActivity(MyForumActivity.class).setup().get();
@@ -263,14 +271,8 @@ public class AccountJobsTest {
         row(list, R.id.topic_name, " 发表帖子：第三帖");
 
         ((RadioButton) a.findViewById(R.id.rb1)).setChecked(true);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("帖子异常", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        waitDialogGone();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // J16: a QQ contact checked through the QQ web service is sent with the content; success closes.
@@ -334,6 +336,14 @@ public class AccountJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    private static void waitDialogGone() throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     private static void waitToast(final String text) throws Exception {

@@ -80,6 +80,8 @@ public class DoctorFindFragmentTest {
         assertEquals("可预约时间： 周一 周三 周五", text(first, R.id.doctor_week_index));
         assertEquals(View.GONE, first.findViewById(R.id.doctor_status).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.doctor_click_free_inquiry).getVisibility());
+        list.getAdapter().getView(6, first, list); // the row view reused for 杨帆, who has no days
+        assertEquals("", text(first, R.id.doctor_week_index));
 
         list.setSelection(9);
         drag(-200);
