@@ -61,6 +61,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
 
     private List<Map> urls;
     private int systemNoticeCount;     //系统消息未读条数
+    private int appointmentCount;      //预约消息未读条数
     private ListView patientCircleListView;
     private PatientCircleListAdapter patientCircleListAdapter;
 
@@ -213,6 +214,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
                 break;
             case R.id.button_3_1:    //消息
                 Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
+                messageIntent.putExtra(MessageActivity.extra_message_count_user, appointmentCount);
+                messageIntent.putExtra(MessageActivity.extra_message_count_sys, systemNoticeCount);
                 startActivity(messageIntent);
                 break;
             case R.id.button_3_2:    //预约列表
@@ -348,7 +351,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
                     new GetNewMessageCountTask("appointment", "1233444").execute();
                 }
                 if (groups.equals("appointment")) {
-                    int appointmentCount = MapUtil.getInt(data, "appointment", 0);
+                    appointmentCount = MapUtil.getInt(data, "appointment", 0);
 
                     // The badge shows the sum of both counts and is hidden when the sum is zero. A
                     // failed status on either request leaves the badge as it was.

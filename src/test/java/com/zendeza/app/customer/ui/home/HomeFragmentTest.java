@@ -146,7 +146,7 @@ public class HomeFragmentTest {
         assertTrue(main.findViewById(R.id.btn2).isSelected());
     }
 
-    /** M3: the badge shows unread system plus appointment messages, and hides when both are zero. */
+    /** M3: the badge shows unread system plus appointment messages, hands both to 消息, and hides when both are zero. */
     @Test
     public void badgeShowsUnreadSumAndHidesAtZero() throws Exception {
         // the test account has system notices and appointment messages from before
@@ -162,6 +162,12 @@ public class HomeFragmentTest {
                 return badge.getVisibility() == View.VISIBLE && sum.equals(badge.getText().toString());
             }
         });
+        // M7: 消息 hands both counts to the message screen's tab badges
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, click(R.id.button_3_1)).setup().get();
+        assertEquals(String.valueOf(appointment), ((TextView) messages.findViewById(R.id.tv_user_message_count)).getText().toString());
+        assertEquals(String.valueOf(system), ((TextView) messages.findViewById(R.id.tv_sys_message_count)).getText().toString());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_user_message_count).getVisibility());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_sys_message_count).getVisibility());
 
         // a new user has nothing unread: back on the screen, the badge hides
         TestSupport.login("13800004103");
