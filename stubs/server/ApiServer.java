@@ -463,7 +463,10 @@ public class ApiServer {
                     appointmentMessage(a, "预约已取消", "已取消。", now);
                     return ok(null);
                 }
-                if (path.equals("/appointment/createComment.json")) return ok(null);
+                if (path.equals("/appointment/createComment.json")) {
+                    a.put("comment", pick(b, "attitudeScore", "timeScore", "symptomScore", "remark").put("time", now));
+                    return ok(null);
+                }
                 if (path.equals("/appointment/trace.json")) {
                     if (b.optString("remark", "").isEmpty()) return fail(400);
                     int mine = 0;

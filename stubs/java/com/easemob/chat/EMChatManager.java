@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK's manager: sign-in and in-memory conversations, written from this app's calls.
+// Stand-in for the Easemob chat SDK's manager: sign-in and in-memory conversations per user, written from this app's calls.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -33,11 +33,13 @@ public class EMChatManager {
         return currentUser;
     }
 
+    // Kept per logged-in user and peer: a customer sees only what was sent while logged in as that customer.
     public synchronized EMConversation getConversation(String username) {
-        EMConversation conversation = conversations.get(username);
+        String key = currentUser + "/" + username;
+        EMConversation conversation = conversations.get(key);
         if (conversation == null) {
             conversation = new EMConversation();
-            conversations.put(username, conversation);
+            conversations.put(key, conversation);
         }
         return conversation;
     }

@@ -52,7 +52,7 @@ public class MainUtils {
         String mPassword = PreferencesUtil.getString(activity, "mPassword");
         JSONObject param = new JSONObject();
         try {
-            param.put("key_server_address", "sudp:video.service.example:9851");
+            param.put("key_server_address", "sudp:203.0.113.1:9851;sudp:203.0.113.2:9851");
             param.put("key_password", mPassword);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The joined conference (extras from ConferenceActivity: extra_list, extra_confId,
- * extra_confTitle, extra_isVideo): its title and participants. Leave quits the conference and
- * closes the screen.
+ * extra_confTitle, extra_isVideo): its title and participants. Leave, or the back key, quits the
+ * conference and closes the screen.
  */
 public class MeetingActivity extends Activity {
 
@@ -34,6 +34,11 @@ public class MeetingActivity extends Activity {
 		adapter.setVideo(getIntent().getBooleanExtra("extra_isVideo", false));
 		adapter.setDataSource(mList);
 		((GridView) findViewById(R.id.gv_participants)).setAdapter(adapter);
+	}
+
+	@Override
+	public void onBackPressed() {
+		onLeave(null);
 	}
 
 	public void onLeave(View view) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -97,7 +98,17 @@ public class JustalkTest {
 
     @Test
     public void createJoinLeaveThenAnotherUserQueriesAndJoins() {
-        LoginActivity a = login("u11e", "pw");
+        createJoinLeaveThenAnotherJoins("u11e", "u11f", false);
+    }
+
+    // Leaving by the back key quits the conference too: the next user to join sees only themself.
+    @Test
+    public void backKeyLeavesTheConference() {
+        createJoinLeaveThenAnotherJoins("u11j", "u11k", true);
+    }
+
+    private void createJoinLeaveThenAnotherJoins(String first, String second, boolean byBackKey) {
+        LoginActivity a = login(first, "pw");
         ConferenceActivity conf = openConference(a);
         ((EditText) conf.findViewById(R.id.et_conf_title)).setText("复诊会议");
         ((EditText) conf.findViewById(R.id.et_conf_password)).setText("123");
@@ -107,15 +118,20 @@ public class JustalkTest {
         String number = text(conf, R.id.tv_conf_number).substring("ConfNo: ".length());
 
         click(conf, "加入");
-        MeetingActivity meeting = joined(conf, "复诊会议", true, "u11e");
-        click(meeting, "离开会议");
+        MeetingActivity meeting = joined(conf, "复诊会议", true, first);
+        if (byBackKey) {
+            meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            click(meeting, "离开会议");
+        }
         assertTrue(meeting.isFinishing());
         close(meeting);
         close(conf);
 
         a.findViewById(R.id.btn_login).performClick();
         idle();
-        ((EditText) a.findViewById(R.id.et_username)).setText("u11f");
+        ((EditText) a.findViewById(R.id.et_username)).setText(second);
         a.findViewById(R.id.btn_login).performClick();
         idle();
         conf = openConference(a);
@@ -124,7 +140,7 @@ public class JustalkTest {
         idle();
         assertEquals("Query Conference OK", ShadowToast.getTextOfLatestToast());
         click(conf, "加入");
-        joined(conf, "复诊会议", true, "u11f");
+        joined(conf, "复诊会议", true, second);
     }
 
     @Test
