@@ -464,7 +464,7 @@ public class ApiServer {
                     return ok(null);
                 }
                 if (path.equals("/appointment/createComment.json")) {
-                    a.put("comment", pick(b, "attitudeScore", "timeScore", "symptomScore", "remark").put("time", now));
+                    a.put("comment", pick(b, "attitudeScore", "timeScore", "symptomScore", "remark"));
                     return ok(null);
                 }
                 if (path.equals("/appointment/trace.json")) {
