@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 
 public class ApiServer {
     static final String BASE = "http://api.service.example:8181";
+    static final String TEST_PHONE = "13900000000", TEST_CODE = "111111";
     static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
     static final SecureRandom RND = new SecureRandom();
     static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList(
@@ -234,10 +235,11 @@ public class ApiServer {
             case "/customer/sendVerifyCode.json": {
                 String phone = String.valueOf(p.get("username"));
                 if (!phone.matches("1\\d{10}")) return fail(400).put("errorMessage", "手机号码格式不正确");
-                String code = String.format("%06d", RND.nextInt(1000000));
+                // The code goes out by SMS (this log) only; the app's test login types the test phone's fixed code.
+                String code = TEST_PHONE.equals(phone) ? TEST_CODE : String.format("%06d", RND.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("verify code for " + phone + ": " + code);
-                return ok(new JSONObject().put("code", code));
+                return ok(new JSONObject());
             }
             case "/customer/vclogin.json": {
                 String phone = String.valueOf(p.get("mobile")), code = p.get("code");
@@ -258,7 +260,7 @@ public class ApiServer {
             case "/customer/getUserInfo.json":
                 return ok(pick(me, "name", "nickName", "logo", "gender", "birthday", "province", "city"));
             case "/customer/update.json":
-                for (String k : new String[]{"nickName", "gender", "birthday", "logo", "province", "city"}) {
+                for (String k : new String[]{"name", "nickName", "gender", "birthday", "logo", "province", "city"}) {
                     if (b.has(k)) me.put(k, b.get(k));
                 }
                 return ok(null);

@@ -83,7 +83,7 @@ public class TencentReceiverPush extends XGPushBaseReceiver {
 		if (context == null || message == null) {
 			return;
 		}
-		String text = null;
+		String text = "";
 		if (message.getActionType() == 0L) {
 			text = "" + message;
 		} else if (message.getActionType() == 1L) {

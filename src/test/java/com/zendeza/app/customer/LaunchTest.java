@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -33,6 +34,13 @@ public class LaunchTest {
     public void storedValidTokenOpensMain() throws Exception {
         TestSupport.login("13800000101");
         assertEquals(MainActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void failedChatReloginOpensLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.LoginJustalk("U1", ""); // the re-login branch with no stored chat password
+        assertEquals(AccountLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -11,9 +11,14 @@ import com.zendeza.app.customer.api.ZytClient;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +48,26 @@ public final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The last code the server stand-in sent for the phone: its log is the SMS. */
+    public static String smsCode(String phone) {
+        try {
+            Matcher m = Pattern.compile("verify code for " + phone + ": (\\d+)")
+                    .matcher(new String(Files.readAllBytes(Paths.get("target/server.log")), "UTF-8"));
+            String code = null;
+            while (m.find()) {
+                code = m.group(1);
+            }
+            return code;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Logs the phone in through the API (code asked, then vclogin) and stores the token and credentials as the app does. */
     public static String login(String phone) {
         ZytClient api = RestClient.getZytClient();
-        Map code = (Map) api.sendVerifyCode("reg", phone).get("data");
-        Map data = (Map) api.vclogin(MapUtil.getString(code, "code"), phone).get("data");
+        api.sendVerifyCode("reg", phone);
+        Map data = (Map) api.vclogin(smsCode(phone), phone).get("data");
         DoctorApplication.token = MapUtil.getString(data, "token");
         PreferencesUtil.put(RuntimeEnvironment.getApplication(), "token", DoctorApplication.token);
         PreferencesUtil.put(RuntimeEnvironment.getApplication(), "mUserName", "U" + MapUtil.getString((Map) data.get("customer"), "id"));

@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
         mTabArray[curIndex].setSelected(true);
         mFragmentArray[0]                   = Fragment.instantiate(this, HomeFragment.class.getName());
         mFragmentArray[1]                   = fdf = new DoctorFindFragment();
-        mFragmentArray[2]                   = fdf = new DoctorFindFragment();
+        mFragmentArray[2]                   = new DoctorFindFragment();
         mFragmentArray[3]                   = Fragment.instantiate(this, AccountFragment.class.getName());
 
         for (int i=0; i<size; i++){

@@ -130,6 +130,8 @@ public class SplashActivity extends Activity {
         int ret = MtcApi.login(mUserName, param);
         if (ret == 0) {
             LoginEaseMob(mUserName, mPassword);
+        } else {
+            startActivity(new Intent(mActivity, AccountLoginActivity.class));
         }
 
     }
@@ -141,6 +143,7 @@ public class SplashActivity extends Activity {
 
         if (!CommonUtils.isNetWorkConnected(this)) {
             Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(mActivity, AccountLoginActivity.class));
             return;
         }
         EMChatManager.getInstance().logout();
@@ -170,6 +173,7 @@ public class SplashActivity extends Activity {
                     public void run() {
                         Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,
                                 Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(mActivity, AccountLoginActivity.class));
                     }
                 });
             }

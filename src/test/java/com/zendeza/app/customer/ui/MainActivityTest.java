@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.makeapp.android.util.PreferencesUtil;
@@ -17,6 +18,7 @@ import com.zendeza.app.customer.thirdparty.easemob.chatuidemo.activity.ChatActiv
 import com.zendeza.app.customer.ui.account.AccountFragment;
 import com.zendeza.app.customer.ui.account.AccountLoginActivity;
 import com.zendeza.app.customer.ui.doctor.DoctorFindFragment;
+import com.zendeza.app.customer.view.PullToRefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,21 @@ public class MainActivityTest {
         });
         // the account tab found the token valid: no login screen
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A disease chosen for the doctor list filters the free-inquiry tab that opens with it. */
+    @Test
+    public void diseaseChoiceFiltersTheOpenedDoctorTab() throws Exception {
+        MainActivity main = start("13800004004");
+        main.replaceInterface(1, 5, "糖尿病");
+        main.getSupportFragmentManager().executePendingTransactions();
+        final ListView list = ((PullToRefreshListView) main.getSupportFragmentManager().findFragmentByTag("1").getView()
+                .findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2; // 刘芳 and 吴静
+            }
+        });
     }
 
     /** The account tab sends a user whose token is no longer valid to login. */

@@ -367,8 +367,10 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             DialogUtil.dismiss(dialog);
-            // 上传失败时没有结果
+            // 上传失败时没有结果: the profile is shown again as the server holds it
             if (result == null) {
+                ToastUtil.show(mActivity, "头像上传失败，请重新试试看");
+                new GetAccountInfoTask().execute();
                 return;
             }
             try {
@@ -376,7 +378,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 int status = Integer.parseInt(obj.getString("status"));
                 System.out.println("status==" + status);
                 // The expected response shape is {"status": ..., "data": {"url": ...}}.
-                JSONObject object = (JSONObject) obj.get("data");
+                JSONObject object = obj.getJSONObject("data");
                 String url = object.getString("url");
                 System.out.println("url==" + url);
                 // Only a non-blank URL is saved as the new logo.
@@ -387,6 +389,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(mActivity, "头像上传失败，请重新试试看");
+                new GetAccountInfoTask().execute();
             }
         }
     }
@@ -411,8 +415,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
             super.onPostExecute(map);
             if (MapUtil.getInt(map, "status") == 200){
                 List<Map> mapList = (List<Map>)map.get("data");
-                // Stays null when no entry's id matches the province id.
-                String provinceName = null;
+                // Stays 未知 when no entry's id matches the province id.
+                String provinceName = "未知";
                 for(Map m : mapList){
                     if (MapUtil.getString(m,"id").equals(province)){
                         provinceName = MapUtil.getString(m,"abbrCnName");
@@ -455,7 +459,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
             super.onPostExecute(map);
             if (MapUtil.getInt(map, "status") == 200){
                 List<Map> mapList = (List<Map>)map.get("data");
-                String cityName = null;
+                String cityName = "未知";
                 for(Map m : mapList){
                     if (MapUtil.getString(m,"id").equals(city)){
                         cityName = MapUtil.getString(m,"abbrCnName");

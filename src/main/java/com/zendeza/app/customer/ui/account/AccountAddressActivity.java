@@ -37,7 +37,7 @@ public class AccountAddressActivity extends Activity implements View.OnClickList
     private AccountAddressActivity mActivity;
     /**
      * True while the list shows provinces and false while it shows the cities of provinceId. Both
-     * the item tap and the back button switch on it.
+     * the item tap and the back button switch on it; it changes when a new list arrives.
      */
     private boolean isParent = true;
     private RegionAdapter regionAdapter;
@@ -65,9 +65,6 @@ public class AccountAddressActivity extends Activity implements View.OnClickList
                 Map map = (Map)view.getTag();
                 if (map != null){
                     if (isParent){
-                        // Flipped before the city request, so the next tap is treated as a city
-                        // even before the list reloads.
-                        isParent = false;
                         provinceId = MapUtil.getString(map,"id");
                         provinceName = MapUtil.getString(map,"abbrCnName");
                         new RegionTask(provinceId).execute();
@@ -104,7 +101,6 @@ public class AccountAddressActivity extends Activity implements View.OnClickList
                 if (isParent) {
                     finish();
                 } else {
-                    isParent = true;
                     new RegionTask(PARENT).execute();
                 }
                 break;
@@ -155,6 +151,7 @@ public class AccountAddressActivity extends Activity implements View.OnClickList
                 List<Map> mapList = (List<Map>)map.get("data");
                 // An empty or failed response leaves the previous list on screen.
                 if (CollectionUtil.isValid(mapList)){
+                    isParent = PARENT.equals(regionId);
                     regionAdapter.cleanAddAll(mapList);
                     regionAdapter.notifyDataSetChanged();
                 }

@@ -65,10 +65,6 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
     private AccountLoginActivity mActivity;
     //记录获取验证码时间
     private int mReSendTime = 100;
-    /**
-     * 后台返回的验证码
-     **/
-    private String code = "";
     private int loginType = 0;
 
     private Handler handler = new Handler() {
@@ -152,10 +148,6 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
                     ToastUtil.show(mActivity, "请输入6位验证码");
                     break;
                 }
-                if (!StringUtil.equals(code, verify) || StringUtil.isInvalid(code)) {
-                    ToastUtil.show(mActivity, "验证码错误");
-                    break;
-                }
                 PreferencesUtil.put(mActivity, "login_username", number);
                 loginType = 0;
                 new UserVerifyCodeLogin(number, verify).execute();
@@ -171,6 +163,7 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
                     break;
                 }
                 handler.sendEmptyMessage(0);
+                loginType = 0;
                 new SendCustomerVerifyCode("reg", upString).execute();
                 break;
             case R.id.policy_text:
@@ -217,9 +210,8 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
             if (MapUtil.getInt(map, "status") == 200) {
                 Map data = (Map) map.get("data");
                 if (data != null) {
-                    code = MapUtil.getString(data, "code");
                     if (loginType == 1) {
-                        new UserVerifyCodeLogin(username, code).execute();
+                        new UserVerifyCodeLogin(username, verifyCodeView.getText().toString().trim()).execute();
                     } else {
                         ToastUtil.show(mActivity, "验证码发送成功");
                     }
@@ -280,8 +272,9 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 捕捉返回事件按钮
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityUtil.gotoHome(this);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void LoginJustalk(String mUserName, String mPassword) {

@@ -84,7 +84,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 			ToastUtil.show(this, "请输入您的"+tagCH);
 		} else {
 			HashMap<String, Object> userMap = new HashMap<>();
-			userMap.put("nickName", content);
+			userMap.put("phoneNumber".equals(tag) ? "name" : "nickName", content);
 			new UpdateUserInfoTask(userMap).execute();
 		}
 	}

@@ -70,7 +70,7 @@ public class MyFeedBackActivity extends Activity implements View.OnClickListener
                 } else if (checkedId == R.id.rb_phone) {
                     opinionLinkType.setInputType(InputType.TYPE_CLASS_PHONE);
                 } else if (checkedId == R.id.rb_email) {
-                    opinionLinkType.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    opinionLinkType.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
             }
         });
@@ -160,6 +160,7 @@ public class MyFeedBackActivity extends Activity implements View.OnClickListener
                             result += "\n";
                         }
                     }
+                    in.close();
                     int len = result.indexOf("\">");
 
                     if (len != -1) {

@@ -58,7 +58,7 @@ public class VersionCheckTask extends BaseAsyncTask<String, Map> {
     protected void onPostExecute(Map map) {
         super.onPostExecute(map);
         int status = MapUtil.getInt(map, "status");
-        final Map data = (Map) map.get("data"); //解析逻辑，根据服务器端口返回的数据进行解析，比如状态和数据
+        final Map data = map == null ? null : (Map) map.get("data"); //解析逻辑，根据服务器端口返回的数据进行解析，比如状态和数据
         System.out.println("status==" + status + ",data" + data);
         // Prompts only when "update" is exactly "true" and a url is present. Any other status or
         // update value shows nothing.

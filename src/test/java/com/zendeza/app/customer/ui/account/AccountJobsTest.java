@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    // J13: avatar by camera, cropped, uploaded, saved as the logo; nickname through AccountUpdateActivity.
+    // J13: avatar by camera, cropped, uploaded, saved as the logo; nickname, then phone, through AccountUpdateActivity.
     @Test
     public void profileAvatarByCameraAndNickname() throws Exception {
         final String token = TestSupport.login("13800007001");
@@ -96,6 +97,13 @@ public class AccountJobsTest {
         TestSupport.waitFor(finished(u));
         c.pause().stop().restart().start().resume();
         waitText(a, R.id.tv_usernickname, "小七");
+
+        u = Robolectric.buildActivity(AccountUpdateActivity.class, new Intent().putExtra("tag", "phoneNumber")).setup().get();
+        ((TextView) u.findViewById(R.id.et_content)).setText("13800007011");
+        u.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitFor(finished(u));
+        assertEquals("13800007011", profile(token, "name"));
+        assertEquals("小七", profile(token, "nickName"));
     }
 
     // J13 rules: a gallery pick goes to the same crop, an unreadable crop toasts and uploads nothing.
@@ -138,7 +146,7 @@ public class AccountJobsTest {
         assertEquals(String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse("1990-03-07").getTime()), profile(token, "birthday"));
     }
 
-    // J13 rules: address province then city, back from cities to provinces; the ids come back as names.
+    // J13 rules: address province then city, back from cities to provinces, a province tapped twice is no city; the ids come back as names.
     @Test
     public void addressProvinceThenCity() throws Exception {
         final String token = TestSupport.login("13800007004");
@@ -151,6 +159,8 @@ public class AccountJobsTest {
         AccountAddressActivity r = Robolectric.buildActivity(AccountAddressActivity.class, open.intent).setup().get();
         ListView list = (ListView) r.findViewById(R.id.mListView);
         click(list, R.id.name, "广东");
+        click(list, R.id.name, "广东"); // tapped again before its cities come: still a province, nothing saved
+        assertNull(ShadowDialog.getLatestDialog());
         row(list, R.id.name, "深圳");
         r.findViewById(R.id.tv_back).performClick();
         assertFalse(r.isFinishing());
@@ -286,7 +296,7 @@ public class AccountJobsTest {
     }
 
     // J16 rules: empty content, empty contact, a long or invalid QQ, a bad phone or e-mail are refused;
-    // a phone or an e-mail is appended to the content.
+    // a phone or an e-mail is appended to the content; the e-mail field takes text.
     @Test
     public void feedbackChecks() throws Exception {
         TestSupport.login("13800007009");
@@ -301,8 +311,9 @@ public class AccountJobsTest {
         ShadowToast.reset();
         feedback("x", R.id.rb_phone, "1380000");
         assertEquals("手机号码无效", ShadowToast.getTextOfLatestToast());
-        feedback("x", R.id.rb_email, "qi@mail");
+        TextView mail = (TextView) feedback("x", R.id.rb_email, "qi@mail").findViewById(R.id.et_linktype);
         assertEquals("邮件地址格式不对", ShadowToast.getTextOfLatestToast());
+        assertEquals(InputType.TYPE_CLASS_TEXT, mail.getInputType() & InputType.TYPE_MASK_CLASS);
         TestSupport.waitFor(finished(feedback("phone ok", R.id.rb_phone, "13800007009")));
         TestSupport.waitFor(finished(feedback("mail ok", R.id.rb_email, "qi@mail.example")));
         String log = serverLog();

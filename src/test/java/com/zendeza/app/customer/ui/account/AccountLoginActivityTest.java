@@ -17,14 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,17 +50,6 @@ public class AccountLoginActivityTest {
         });
     }
 
-    /** The code the server stand-in sent for the phone: its log is the SMS. */
-    private static String smsCode(String phone) throws Exception {
-        Matcher m = Pattern.compile("verify code for " + phone + ": (\\d+)")
-                .matcher(new String(Files.readAllBytes(Paths.get("target/server.log")), "UTF-8"));
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
-    }
-
     private void assertLoggedIn() throws Exception {
         Intent next = TestSupport.nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -79,7 +65,7 @@ public class AccountLoginActivityTest {
         type(R.id.et_user_phone, "13800000102");
         click(R.id.click_get_verify_code);
         waitForToast("验证码发送成功");
-        type(R.id.et_verify_code, smsCode("13800000102"));
+        type(R.id.et_verify_code, TestSupport.smsCode("13800000102"));
         click(R.id.agree_btn);
         click(R.id.btn_login);
         assertLoggedIn();
@@ -90,6 +76,11 @@ public class AccountLoginActivityTest {
         click(R.id.btn_login_test);
         assertLoggedIn();
         assertEquals("U1", PreferencesUtil.getString(login, "mUserName"));
+        // a code asked for another phone afterwards waits for the user to type it
+        type(R.id.et_user_phone, "13800000104");
+        click(R.id.click_get_verify_code);
+        waitForToast("验证码发送成功");
+        assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -108,10 +99,11 @@ public class AccountLoginActivityTest {
         assertEquals("请输入6位验证码", ShadowToast.getTextOfLatestToast());
         click(R.id.click_get_verify_code);
         waitForToast("验证码发送成功");
-        String wrong = "000000".equals(smsCode("13800000103")) ? "999999" : "000000";
+        String wrong = "000000".equals(TestSupport.smsCode("13800000103")) ? "999999" : "000000";
         type(R.id.et_verify_code, wrong);
         click(R.id.btn_login);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitForToast("登陆失败"); // the server checks the code: the app never gets it
+        assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -26,12 +26,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
-    /** J25: home's message button opens both tabs; a tap on a tab and a swipe switch pages; back opens MainActivity. */
+    /** J25: home's message button opens both tabs; a tap on a tab and a swipe switch pages; back opens MainActivity in its place; other keys pass on. */
     @Test
     public void homeMessageButtonShowsAppointmentAndSystemMessages() throws Exception {
         String token = TestSupport.login("13800010001");
@@ -60,8 +61,10 @@ public class MessageActivityTest {
         swipeRight(pager);
         assertEquals(0, pager.getCurrentItem());
 
+        assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     /** Badges show the counts from the extras (without them both stay hidden) and hide when their page opens. */
