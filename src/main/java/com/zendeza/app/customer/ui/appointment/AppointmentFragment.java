@@ -95,9 +95,11 @@ public class AppointmentFragment extends Fragment {
     }
 	
 	/**
-	 * Reloads the first page; offset 0 makes the result replace the list instead of appending.
+	 * Reloads the first page; offset 0 makes the result replace the list instead of appending, and
+	 * the next pull up asks for the second page.
 	 */
 	public void refresh() {
+		mOffset = 0;
 		new AppointmentListTask(tagToStatus(tag), 0, 10).execute();
 	}
 
@@ -130,7 +132,7 @@ public class AppointmentFragment extends Fragment {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// Pull up advances one page before requesting it: offsets go 0, 10, 20 with a page
-				// size of 10.
+				// size of 10. A page that fails or comes back empty steps it back.
 				mOffset += mLength;
 				new AppointmentListTask(tagToStatus(tag), mOffset, mLength).execute();
 			}
@@ -197,6 +199,7 @@ public class AppointmentFragment extends Fragment {
 			String remark = MapUtil.getString(map, "remark");
 			if(StringUtil.isValid(remark)){
 				TextViewUtil.setText(view, R.id.appointment_remark, remark);
+				TextViewUtil.setViewVisibility(view, R.id.appointment_remark, View.VISIBLE);
 			}else{
 				TextViewUtil.setViewVisibility(view, R.id.appointment_remark, View.GONE);
 			}
@@ -383,6 +386,8 @@ public class AppointmentFragment extends Fragment {
 					// 如果数据为空，并且是第一页，清空
 					if (offset == 0) {
 						appointmentAdapter.clear();
+					} else {
+						mOffset -= mLength;
 					}
 				} else {
 					int mapSize = mapList.size();
@@ -400,6 +405,8 @@ public class AppointmentFragment extends Fragment {
 					}
 				}
 				appointmentAdapter.notifyDataSetChanged();
+			} else if (offset != 0) {
+				mOffset -= mLength;
 			}
 		}
 	}

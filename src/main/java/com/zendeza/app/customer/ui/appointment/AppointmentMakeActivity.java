@@ -207,9 +207,10 @@ public class AppointmentMakeActivity extends Activity implements View.OnClickLis
             // Any status other than 200 counts as failure, and the entered values are kept.
             if(MapUtil.getInt(map, "status") == 200){
                 ToastUtil.show(mActivity, "提交预约成功");
-                // The label and remark are cleared, but recordId keeps the submitted slot id.
+                // The label, remark and chosen slot are cleared, so a new slot must be picked.
                 orderTime.setText("点击选择时间");
                 orderRemark.setText("");
+                recordId=-1;
                 AppointmentActivity.startActivity(mActivity, 1);
             }else {
                 ToastUtil.show(mActivity,"预约失败");

@@ -192,8 +192,8 @@ public class AppointmentScheduleActivity extends Activity implements View.OnClic
             int count=MapUtil.getInt(map,"count");
             int quota=MapUtil.getInt(map,"quota");
             String cq=count+"/"+quota;
-            // The hadOrder check below sets the colour again, so it decides the final colour. A
-            // full slot that is not booked ends up black.
+            // A slot that is full or already booked is orange; the hadOrder check below keeps the
+            // orange of a full slot.
             if(count>=quota){
                 cq=cq+"  预约已满";
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.orange);
@@ -204,7 +204,7 @@ public class AppointmentScheduleActivity extends Activity implements View.OnClic
             if(hadOrder){
                 cq=cq+"  已预约该时间";
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.orange);
-            }else{
+            }else if(count<quota){
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.black);
             }
             TextViewUtil.setText(view, R.id.name,fromTime+"-"+toTime+"  "+weekDays[week]+"  "+cq);
@@ -250,15 +250,13 @@ public class AppointmentScheduleActivity extends Activity implements View.OnClic
                         appointmentList.add(map1);
                     }
                 }
-                // A response without status 200 skips this step, so the chain stops and the slot
-                // list never loads.
-                if(status==0){
-                    new AppointmentListTask(1,0,100).execute();
-                }else if(status==1){
-                    new DoctorListScheduleTask().execute();
-                }
-
-
+            }
+            // The chain goes on whatever the status, so the slot list loads even when a list of
+            // appointments could not be had.
+            if(status==0){
+                new AppointmentListTask(1,0,100).execute();
+            }else if(status==1){
+                new DoctorListScheduleTask().execute();
             }
 
         }

@@ -210,13 +210,16 @@ public class AppointmentTraceActivity extends Activity implements View.OnClickLi
             // Each row keeps its map as its tag.
             view.setTag(m);
             // User rows hide the doctor part, and all other rows hide the user part, so each row
-            // shows only one side.
+            // shows only one side. Each row also shows its own part, which a reused row may have
+            // hidden.
             if (MapUtil.getString(m, "creatorType").equals("user")) {
+                ViewUtil.setViewVisibility(view, R.id.trace_user_view, View.VISIBLE);
                 ViewUtil.setViewVisibility(view, R.id.trace_doctor_view, View.GONE);
                 MainUtils.showImage(MapUtil.getString(m, "logo"), view, R.id.trace_user_icon);
                 TextViewUtil.setText(view, R.id.trace_user_remark, MapUtil.getString(m, "remark"));
             } else {
 
+                ViewUtil.setViewVisibility(view, R.id.trace_doctor_view, View.VISIBLE);
                 ViewUtil.setViewVisibility(view, R.id.trace_user_view, View.GONE);
                 ImageViewUtil.setImageSrcId(view, R.id.trace_doctor_icon, R.drawable.icon_yisheng);
                 MainUtils.showImage(MapUtil.getString(m, "logo"), view, R.id.trace_user_icon);

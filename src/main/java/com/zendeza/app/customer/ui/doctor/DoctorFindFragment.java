@@ -107,9 +107,10 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 		// getArguments() must be non-null. A missing "tag" reads as 0, which selects the video
 		// mode.
 		tag = getArguments().getInt("tag");
-		// Replaces any title passed to setDiseaseData earlier. onStart runs after this and puts
-		// that title back when diseaseId > 0.
-		diseaseTitle = tag == 1 ? "免费咨询" : "视频问诊";
+		// The mode title, unless setDiseaseData already chose a disease (diseaseId > 0), whose
+		// title stays.
+		if (diseaseId == 0)
+			diseaseTitle = tag == 1 ? "免费咨询" : "视频问诊";
 
 		inputMethodManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -151,7 +152,8 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 		super.setUserVisibleHint(isVisibleToUser);
 		System.out.println("Home setUserVisibleHint");
 		if (isCreated && isVisibleToUser) {
-			// Always requests offset 0, which replaces the list, but mOffset is left unchanged.
+			// Requests offset 0, which replaces the list, so paging starts again from there.
+			mOffset = 0;
 			new ListDoctorTask(diseaseId, null, 0, mLength).execute();
 		}
 	}
@@ -229,10 +231,11 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 	 
 	 public void showSoftKeyboard() {
 	     if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-	         // Does nothing when no view has focus.
+	         // The keyboard is asked for the search field, which takes the focus first.
+	         query.requestFocus();
 	         if (getActivity().getCurrentFocus() != null)
-	        	 inputMethodManager.showSoftInput(root,
-	                     InputMethodManager.HIDE_NOT_ALWAYS);
+	        	 inputMethodManager.showSoftInput(query,
+	                     InputMethodManager.SHOW_IMPLICIT);
 	     }
 	 }
 
@@ -316,8 +319,8 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Pages step by mLength: 0, 10, 20. The offset advances before the result arrives,
-				// so it stays advanced even if that page comes back empty.
+				// Pages step by mLength: 0, 10, 20. The offset advances before the result arrives
+				// and steps back if that page fails or comes back empty.
 				mOffset = mOffset + mLength;
 				new ListDoctorTask(diseaseId, null, mOffset, mLength).execute();
 			}
@@ -363,8 +366,8 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 		protected void onPostExecute(Map map) {
 			super.onPostExecute(map);
 			DialogUtil.dismiss(dialog);
-			// Runs for every response, so the pull indicator always stops. A non-200 status or
-			// empty data leaves the list as it was.
+			// Runs for every response, so the pull indicator always stops. A non-200 status leaves
+			// the list as it was; an empty first page empties it.
 			mListView.onRefreshComplete();
 			if (MapUtil.getInt(map, "status") == 200) {
 				List<Map> mapList = (List<Map>) map.get("data");
@@ -382,7 +385,14 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 						}
 					}
 					listDoctorAdapter.notifyDataSetChanged();
+				} else if (offset == 0) {
+					listDoctorAdapter.clear();
+					listDoctorAdapter.notifyDataSetChanged();
+				} else {
+					mOffset -= mLength;
 				}
+			} else if (offset != 0) {
+				mOffset -= mLength;
 			}
 
 		}

@@ -112,8 +112,8 @@ public class DoctorSearchActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            	// The offset advances before the result arrives and is not rolled back when the
-            	// page comes back empty.
+            	// The offset advances before the result arrives and steps back when the page
+            	// fails or comes back empty.
             	mOffset=mOffset+mLength;
                 new FindDoctorListTask(sicknessId,mKeyword,mOffset,mLength).execute();
             }
@@ -148,7 +148,7 @@ public class DoctorSearchActivity extends Activity implements View.OnClickListen
         protected void onPostExecute(Map map) {
             super.onPostExecute(map);
             mListView.onRefreshComplete();
-            // A non-200 status changes nothing apart from stopping the pull indicator.
+            // A non-200 status leaves the list as it is; the pull indicator stops either way.
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> mapList = (List<Map>) map.get("data");
                 if (CollectionUtil.isValid(mapList)) {
@@ -168,10 +168,17 @@ public class DoctorSearchActivity extends Activity implements View.OnClickListen
                        }
                     }
                     findDoctorListAdapter.notifyDataSetChanged();
-                } else {
-                   // Shown for an empty page at any offset. Nothing in this class hides it again.
+                    TextViewUtil.setViewVisibility(mActivity, R.id.search_result,View.GONE);
+                } else if (offset == 0) {
+                   // Shown, over an emptied list, only when the first page is empty; rows hide it.
+                   findDoctorListAdapter.clear();
+                   findDoctorListAdapter.notifyDataSetChanged();
                    TextViewUtil.setViewVisibility(mActivity, R.id.search_result,View.VISIBLE);
+                } else {
+                   mOffset -= mLength;
                 }
+            } else if (offset != 0) {
+                mOffset -= mLength;
             }
 
         }

@@ -256,16 +256,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
         System.out.println("PagerAd");
         List<View> listViews = new ArrayList<View>();
         System.out.println("urls == " + urls.size());
-        // Each image shows picLogo and opens picUrl in a web view when tapped. The index is
-        // captured per image so the handler looks up its own entry.
+        // Each image shows picLogo and opens picUrl in a web view when tapped. The entry is
+        // captured per image, so a refresh that empties urls leaves the shown banners working.
+        // The pager's own context is used, as the fragment may have left its activity by now.
         for (int i = 0; i < urls.size(); i++) {
-            final int index = i;
-            ImageView imageView = new ImageView(getActivity());
+            final Map entry = urls.get(i);
+            ImageView imageView = new ImageView(myPager.getContext());
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = MapUtil.getString(urls.get(index), "picUrl");
+                    String url = MapUtil.getString(entry, "picUrl");
                     WebViewActivity.startActivity(getActivity(), url, "web");
                 }
             });
@@ -276,7 +277,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
             listViews.add(imageView);
         }
         //5000代表ViewPager选项卡自动刷新的时间为5s
-        myPager.start(getActivity(), listViews, 5000, ovalLayout, R.layout.ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
+        myPager.start(myPager.getContext(), listViews, 5000, ovalLayout, R.layout.ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
     }
 
     public void scrollHotDoctor() {
@@ -433,8 +434,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
         public ShowPicListTask(int length) {
             this.length = length;
             // urls must already be non-null when a task is built. InitViewPager assigns it before
-            // creating the first task. The banner click handlers read the field at click time, so
-            // they index into whichever list is current.
+            // creating the first task. The banner click handlers keep their own entries, so they
+            // do not read this list.
             urls.clear();
             urls = new ArrayList<>();
         }
@@ -511,8 +512,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
 
                     int listHospitalSize = listHospital.size();
 
+                    // The grid's resources give the density, as the fragment may have left its
+                    // activity before this answer came.
                     DisplayMetrics dm = new DisplayMetrics();
-                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    dm.setTo(hotDoctorGridView.getResources().getDisplayMetrics());
                     float density = dm.density;
                     // The grid is laid out as a single horizontal row: its width is the item count
                     // times 102 dp, turned into pixels. For example, 5 doctors at density 2.0 give

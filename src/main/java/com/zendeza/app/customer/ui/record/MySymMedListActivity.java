@@ -80,6 +80,7 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
         switch (requestCode) {
             case 210:
                 // 210 is the request code used when opening the create screen in onClick.
+                mOffset = 0;
                 new RecordListTask(dateFrom, dateTo, 0, mLength).execute();
                 break;
         }
@@ -160,7 +161,8 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The offset moves forward before the result is known, for example 0, then 10,
-                // then 20. Only a pull-down sets it back to 0.
+                // then 20. A first-page reload sets it back to 0, and a page that fails or comes
+                // back empty steps it back.
                 mOffset = mOffset + mLength;
                 new RecordListTask(dateFrom, dateTo, mOffset, mLength).execute();
             }
@@ -205,6 +207,7 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
             // from offset 0.
             if (MapUtil.getInt(map, "status") == 200) {
                 ToastUtil.show(mActivity, "病历删除成功");
+                mOffset = 0;
                 new RecordListTask(dateFrom, dateTo, 0, mLength).execute();
             } else {
                 ToastUtil.show(mActivity, "病历删除失败，请重新试试看");
@@ -270,9 +273,14 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
                         if (mapSize < mLength) {
                             ToastUtil.show(mActivity, "没有更多内容了");
                         }
+                        if (mapSize == 0) {
+                            mOffset -= mLength;
+                        }
                     }
                 }
                 recordListAdapter.notifyDataSetChanged();
+            } else if (offset != 0) {
+                mOffset -= mLength;
             }
         }
     }

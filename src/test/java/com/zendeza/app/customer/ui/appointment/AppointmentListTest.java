@@ -94,23 +94,37 @@ public class AppointmentListTest {
         }
         book(4);
         AppointmentActivity screen = open();
-        tab(screen, 0, 1).getChildAt(0).findViewById(R.id.appointment_cancel).performClick();
+        final View row = tab(screen, 0, 1).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.appointment_remark).getVisibility());
+        Map vo = new HashMap();
+        vo.put("recordId", 5);
+        vo.put("remark", "复诊");
+        api.makeAppointment(DoctorApplication.token, vo);
+        row.findViewById(R.id.appointment_cancel).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认取消预约?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        tab(screen, 0, 0);
+        // the reloaded tab shows the other appointment's remark in the reused row
+        TestSupport.waitFor(() -> "复诊".equals(text(tab(screen, 0, 1).getChildAt(0), R.id.appointment_remark)));
+        assertEquals(View.VISIBLE, tab(screen, 0, 1).getChildAt(0).findViewById(R.id.appointment_remark).getVisibility());
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.rl_tab3).performClick();
         final ListView cancelled = tab(screen, 3, 10);
-        cancelled.setSelection(9);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cancelled.getLastVisiblePosition() == 9;
-            }
-        });
-        drag((View) cancelled.getParent(), 100, 300, 100, 60);
+        pullUp(cancelled);
         tab(screen, 3, 12);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
+        // back on the tab, the first page reloads and the next pull up brings the second again
+        screen.findViewById(R.id.rl_tab2).performClick();
+        screen.findViewById(R.id.rl_tab3).performClick();
+        tab(screen, 3, 10);
+        pullUp(cancelled);
+        tab(screen, 3, 12);
+    }
+
+    private static void pullUp(final ListView list) throws Exception {
+        list.setSelection(9);
+        TestSupport.waitFor(() -> list.getLastVisiblePosition() == 9);
+        drag((View) list.getParent(), 100, 300, 100, 60);
     }
 
     @Test

@@ -57,6 +57,11 @@ public class AppointmentTraceTest {
             assertEquals(asks[n - 1], ((TextView) row.findViewById(R.id.trace_user_remark)).getText().toString());
             assertEquals(View.GONE, row.findViewById(R.id.trace_doctor_view).getVisibility());
         }
+        // a row reused for the other side shows that side
+        View doctorRow = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(View.VISIBLE, doctorRow.findViewById(R.id.trace_doctor_view).getVisibility());
+        View userRow = list.getAdapter().getView(1, doctorRow, list);
+        assertEquals(View.VISIBLE, userRow.findViewById(R.id.trace_user_view).getVisibility());
     }
 
     private static void waitUntil(final View box, final int visibility, final ListView list, final int rows) throws Exception {

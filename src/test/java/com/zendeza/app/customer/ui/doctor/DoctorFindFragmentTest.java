@@ -70,6 +70,12 @@ public class DoctorFindFragmentTest {
         shadowOf(main).receiveResult(pick, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
         TestSupport.waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() < 10 && everyRow(list, "高血压"));
         assertEquals("高血压", text(root, R.id.sicknessName));
+
+        // a disease that no doctor treats empties the list
+        root.findViewById(R.id.category).performClick();
+        shadowOf(main).receiveResult(TestSupport.nextStarted(main), 101, new Intent().putExtra("name", "甲亢").putExtra("id", 99));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("甲亢", text(root, R.id.sicknessName));
     }
 
     @Test
@@ -88,6 +94,13 @@ public class DoctorFindFragmentTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 10);
         assertEquals(1, MapUtil.getInt((Map) list.getAdapter().getItem(0), "id"));
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
+
+        // shown again, as a pager shows its page: the first page reloads and paging goes on from it
+        main.getSupportFragmentManager().findFragmentByTag("2").setUserVisibleHint(true);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        drag(-200);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 10);
 
         list.setSelection(0);
         drag(200);
@@ -114,6 +127,13 @@ public class DoctorFindFragmentTest {
         assertEquals("北京协和医院", text(doctor, R.id.doctor_hospital));
         results.performItemClick(doctor, 0, 0);
         assertEquals(1, TestSupport.nextStarted(found).getIntExtra("id", 0));
+
+        // a pull up past the last page keeps the results and shows no "not found"
+        final PullToRefreshListView pull = (PullToRefreshListView) found.findViewById(R.id.mPullToRefreshListView);
+        drag(pull, -200);
+        TestSupport.waitFor(() -> "上拉加载更多".equals(((TextView) pull.getChildAt(2)).getText().toString()));
+        assertEquals(View.GONE, found.findViewById(R.id.search_result).getVisibility());
+        assertEquals(1, results.getCount());
     }
 
     private ListView openTab(final int tag) throws Exception {
@@ -133,8 +153,11 @@ public class DoctorFindFragmentTest {
 
     /** Lets the list lay out, then drags a finger down (dy > 0) or up on it and lets go. */
     private void drag(int dy) {
+        drag(puller(), dy);
+    }
+
+    private static void drag(PullToRefreshListView view, int dy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PullToRefreshListView view = puller();
         float y = dy > 0 ? 10 : view.getHeight() - 10;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));

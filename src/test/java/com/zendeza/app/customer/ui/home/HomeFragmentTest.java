@@ -98,6 +98,8 @@ public class HomeFragmentTest {
         final ViewGroup refresh = (ViewGroup) home.findViewById(R.id.refresh_root);
         pullDown(refresh);
         assertEquals("正在刷新...", ((TextView) refresh.getChildAt(0)).getText().toString());
+        pager.getChildAt(0).performClick(); // a banner tapped while the refresh is under way
+        assertEquals("http://api.service.example:8181/page/1.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(R.id.appointment_name).endsWith("王建国") && pager.getAdapter() != before
@@ -120,6 +122,12 @@ public class HomeFragmentTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(MapUtil.getInt((Map) posts.getItemAtPosition(1), "id"), post.getIntExtra("id", 0));
+
+        // refreshed, then the screen closes before the answers come: they arrive without a crash
+        pullDown(refresh);
+        controller.pause().stop().destroy();
+        final long until = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** The nine shortcut buttons: two switch tabs, seven open their screens. */

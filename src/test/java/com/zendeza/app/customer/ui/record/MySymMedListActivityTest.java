@@ -108,6 +108,11 @@ public class MySymMedListActivityTest {
         TestSupport.waitFor(() -> "病历删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitForRows(list, 10);
         assertEquals("药11", text(row(list, 0), R.id.record_remark));
+        // and the next pull up brings the second page again
+        rows.setSelection(9);
+        TestSupport.waitFor(() -> rows.getLastVisiblePosition() == 9);
+        pullUp(list);
+        waitForRows(list, 11);
     }
 
     private static MySymMedListActivity open(int tag, int rows) throws Exception {
