@@ -118,13 +118,19 @@ public class ConferenceActivity extends Activity {
 	}
 	
 	/**
-	 * The number field must hold a decimal integer; Integer.parseInt throws NumberFormatException
-	 * for empty or non-numeric text. A successful query refills confUri, confTitle and
-	 * isVideoConf.
+	 * The number field must hold a decimal integer; empty or non-numeric text only shows a toast.
+	 * A successful query refills confUri, confTitle and isVideoConf.
 	 */
 	public void onQueryConf(View view) {
 		
-		int ret = MtcConf.Mtc_ConfQuery(0, Integer.parseInt(editTextConfnumber.getText().toString()));
+		int number;
+		try {
+			number = Integer.parseInt(editTextConfnumber.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "You must enter conference number", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		int ret = MtcConf.Mtc_ConfQuery(0, number);
 		if(ret == 0) {
 			mProgressDialog = ProgressDialog.show(this, null, "Query Conf ...");
 		}

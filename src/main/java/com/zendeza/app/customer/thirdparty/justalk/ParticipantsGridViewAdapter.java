@@ -17,7 +17,8 @@ public class ParticipantsGridViewAdapter extends BaseAdapter {
     private LayoutInflater mInflater = null;
     /**
      * Counts how often position 0 has been bound. It is never reset, so it also counts binds from
-     * earlier data sources.
+     * earlier data sources; getView skips a repeated bind only when the cell already holds that
+     * participant's video.
      */
     private int mCount = 0;
     private boolean isVideo;
@@ -83,9 +84,9 @@ public class ParticipantsGridViewAdapter extends BaseAdapter {
             mCount++;
         }
 
-        // Only the first bind of position 0 fills it. Later binds return the view unchanged,
-        // without updating name, volume or video.
-        if (position == 0 && mCount > 1) {
+        // A later bind of position 0 returns the view unchanged only while it already shows this
+        // participant's video; any other bind (a new data source, another cell view) fills it.
+        if (position == 0 && mCount > 1 && part.renderView != null && part.renderView.getParent() == convertView) {
             /***
              * 防止gridview滑动时,第一个位置的view重复播放
              */

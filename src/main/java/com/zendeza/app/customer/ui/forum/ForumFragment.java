@@ -87,7 +87,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advances before requesting. For example, with length 10, offsets go 0, 10, 20,
-                // so the second pull asks for rows 10 to 19.
+                // so the second pull asks for rows 10 to 19; a failed or empty page steps back.
                 mOffset += mLength;
                 new ZoneListListTask(null, mOffset, mLength).execute();
             }
@@ -131,6 +131,11 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
             // Stops the pull indicator whatever the status, so a failed request does not leave it
             // spinning.
             mListView.onRefreshComplete();
+            // A pull-up page that fails or comes back empty gives its page back, so the next
+            // pull-up asks for it again.
+            if (offset > 0 && (MapUtil.getInt(map, "status") != 200 || CollectionUtil.isInvalid((List) map.get("data")))) {
+                mOffset -= mLength;
+            }
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> mapList = (List<Map>) map.get("data");
                 // A missing or empty data list leaves the adapter unchanged and shows no toast.

@@ -45,7 +45,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
     private CommentListAdapter commentListAdapter;
     /**
      * Offset of the last comment page requested. Pull-down resets it to 0 and pull-up adds
-     * mLength, so after two pull-ups it is 20.
+     * mLength, so after two pull-ups it is 20; a failed or empty pull-up page takes it back.
      */
     private int mOffset = 0;
     private int mLength = 10;
@@ -143,8 +143,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // mOffset moves ahead before the request and stays there even if the request fails
-                // or returns nothing.
+                // mOffset moves ahead before the request; CommentListTask steps it back if the
+                // page fails or returns nothing.
                 mOffset = mOffset + mLength;
                 new CommentListTask(messageId, mOffset, mLength).execute();
             }
@@ -325,10 +325,14 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
             // does not leave them running.
             DialogUtil.dismiss(dialog);
             mListView.onRefreshComplete();
+            // A pull-up page that fails or comes back empty gives its page back, so the next
+            // pull-up asks for it again.
+            if (offset > 0 && (MapUtil.getInt(map, "status") != 200 || CollectionUtil.isInvalid((List) map.get("data")))) {
+                mOffset -= mLength;
+            }
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> mapList = (List) map.get("data");
-                // An empty or missing page changes nothing and shows no toast, even when mOffset
-                // has already moved ahead.
+                // An empty or missing page changes no rows and shows no toast.
                 if (CollectionUtil.isValid(mapList)) {
                     int mapSize = mapList.size();
                     // Offset 0 replaces the list, as on pull-down or first load. Any other offset
@@ -376,6 +380,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
                     nickName = "某位病友";
                 }
                 TextViewUtil.setText(view, R.id.comment_customer_name, nickName);
+            } else {
+                // a reused row must not keep another comment's author
+                MainUtils.showImage(null, view, R.id.comment_customer_icon);
+                TextViewUtil.setText(view, R.id.comment_customer_name, "某位病友");
             }
         }
     }

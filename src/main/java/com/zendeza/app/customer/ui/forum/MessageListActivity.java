@@ -85,9 +85,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code used for MessageCreateActivity. Reloading from offset 0 replaces
-        // the list so a new post appears.
+        // the list so a new post appears, and the next pull-up asks for the second page.
         if (requestCode == 101) {
-            new MessageListTask(zoneId, 0, mLength).execute();
+            mOffset = 0;
+            new MessageListTask(zoneId, mOffset, mLength).execute();
         }
     }
 
@@ -148,7 +149,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Each pull-up moves one page further: with mLength 10 the offsets run 0, 10, 20.
+                // Each pull-up moves one page further: with mLength 10 the offsets run 0, 10, 20;
+                // a failed or empty page steps back (see MessageListTask).
                 mOffset += mLength;
                 new MessageListTask(zoneId, mOffset, mLength).execute();
             }
@@ -267,6 +269,11 @@ public class MessageListActivity extends Activity implements View.OnClickListene
             // stop when the request fails.
             DialogUtil.dismiss(dialog);
             mListView.onRefreshComplete();
+            // A pull-up page that fails or comes back empty gives its page back, so the next
+            // pull-up asks for it again.
+            if (offset > 0 && (MapUtil.getInt(map, "status") != 200 || CollectionUtil.isInvalid((List) map.get("data")))) {
+                mOffset -= mLength;
+            }
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> dataList = (List<Map>) map.get("data");
                 // A missing or empty "data" list leaves the current rows untouched.
@@ -328,6 +335,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                     customerName = "某位病友";
                 }
                 TextViewUtil.setText(convertView, R.id.message_author_name, customerName);
+            } else {
+                // a reused row must not keep another message's author
+                MainUtils.showImage(null, convertView, R.id.message_customer_portrait);
+                TextViewUtil.setText(convertView, R.id.message_author_name, "某位病友");
             }
         }
     }

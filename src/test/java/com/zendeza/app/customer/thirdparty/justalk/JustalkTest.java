@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +156,8 @@ public class JustalkTest {
         click(conf, "加入");
         assertEquals("You must create conference firstly", ShadowToast.getTextOfLatestToast());
 
+        click(conf, "查询");
+        assertEquals("You must enter conference number", ShadowToast.getTextOfLatestToast());
         ((EditText) conf.findViewById(R.id.et_conf_query)).setText("99999");
         click(conf, "查询");
         idle();
@@ -179,6 +183,25 @@ public class JustalkTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         joined(conf, "会诊邀请", true, "u11h");
+    }
+
+    // A new participant list reaches the first cell too.
+    @Test
+    public void meetingFirstCellFollowsANewList() {
+        MeetingActivity meeting = open(MeetingActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
+                .putParcelableArrayListExtra("extra_list", parts("u11l")));
+        GridView grid = (GridView) meeting.findViewById(R.id.gv_participants);
+        ParticipantsGridViewAdapter adapter = (ParticipantsGridViewAdapter) grid.getAdapter();
+        adapter.setDataSource(parts("u11m"));
+        adapter.notifyDataSetChanged();
+        idle();
+        assertEquals("u11m", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_part_name)).getText().toString());
+    }
+
+    private static ArrayList<ParticipantModel> parts(String user) {
+        ParticipantModel part = new ParticipantModel();
+        part.setUsername(user);
+        return new ArrayList<ParticipantModel>(Arrays.asList(part));
     }
 
     private MeetingActivity joined(ConferenceActivity conf, String title, boolean video, String user) {

@@ -204,6 +204,9 @@ public class ForumTest {
         assertEquals("新帖", text(first, R.id.message_title));
         lv.performItemClick(first, 0, 0);
         assertEquals(id, shadowOf(zone).getNextStartedActivity().getIntExtra("id", 0));
+        // that reload started the pages again: the next pull-up brings the other two
+        pull(list, true);
+        assertEquals(12, lv.getCount());
     }
 
     @Test
@@ -258,6 +261,29 @@ public class ForumTest {
         List<Map> items = (List<Map>) mine.get("item");
         assertEquals(2, items.size());
         assertEquals(kept, items.get(1).get("url"));
+    }
+
+    // A second album pick while the first picture still uploads sends only the new one.
+    @Test
+    public void albumPickWhileUploadingSendsOnlyTheNewPicture() throws Exception {
+        TestSupport.login("13800008202");
+        final MessageCreateActivity create = Robolectric.buildActivity(MessageCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageCreateActivity.class).putExtra("zoneId", 3)).setup().get();
+        GridView grid = create.typeGridViews[0];
+        for (String name : new String[]{"c.png", "d.png"}) {
+            grid.performItemClick(null, grid.getCount() - 1, 0);
+            create.pop.getContentView().findViewById(R.id.dialog_btn_bottom).performClick();
+            Intent album = shadowOf(create).getNextStartedActivityForResult().intent;
+            shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(create.getCacheDir(), name)))));
+        }
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return create.getImageList(0).isEmpty();
+            }
+        });
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, create.getOriginallList(0).size());
     }
 
     @Test

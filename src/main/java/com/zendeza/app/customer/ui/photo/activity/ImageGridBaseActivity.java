@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.makeapp.android.util.BitmapUtil;
+import com.makeapp.android.util.ToastUtil;
 import com.makeapp.javase.http.HttpException;
 import com.makeapp.javase.http.HttpParams;
 import com.makeapp.javase.json.JSONObjectMap;
@@ -272,6 +273,10 @@ public class ImageGridBaseActivity extends Activity {
         typeGridViews[curTypeNum].setLayoutParams(getGridViewParam(curTypeNum));
 
         for (ImageItem mImageItem : typeImageItemsMap.get(typeNameEn[curTypeNum])) {
+            // a picture still uploading from an earlier pick (listed when its upload started) is not sent again
+            if (recycleBitmaps.contains(mImageItem)) {
+                continue;
+            }
             recycleBitmaps.add(mImageItem);
             new UploadImageTask(mImageItem, curTypeNum).execute();
         }
@@ -299,8 +304,9 @@ public class ImageGridBaseActivity extends Activity {
                 }
             }
             reset();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -363,7 +369,6 @@ public class ImageGridBaseActivity extends Activity {
                 holder.image = (ImageView) convertView.findViewById(R.id.item_grid_image);
                 holder.delete = (ImageView) convertView.findViewById(R.id.item_grid_delete);
                 holder.delete.setTag(R.id.tag0, curMedicalTypeNum);
-                holder.delete.setTag(R.id.tag1, position);
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.item_grid_pb);
 
                 holder.image.setLayoutParams(new RelativeLayout.LayoutParams(getImageItemWidth(), getImageItemWidth()));
@@ -372,6 +377,8 @@ public class ImageGridBaseActivity extends Activity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // set on every bind: a reused cell may show another position
+            holder.delete.setTag(R.id.tag1, position);
 
 
             List<Map> list = getOriginallList(curMedicalTypeNum);
@@ -501,12 +508,19 @@ public class ImageGridBaseActivity extends Activity {
             try {
 
                 if (tempFile != null) {
-                    tempFile.deleteOnExit();
+                    tempFile.delete();
+                }
+                // the screen was left (reset) while this picture uploaded: its lists are gone
+                if (isFinishing()) {
+                    return;
                 }
 
                 System.out.println("result==" + result);
-                // upload failed or was skipped
+                // upload failed or was skipped: the picture leaves the grid and the user is told
                 if (result == null) {
+                    ToastUtil.show(mActivity, "图片上传失败");
+                    typeImageItemsMap.get(typeNameEn[curTypeNum]).remove(imageItem);
+                    typeAdapters[curTypeNum].notifyDataSetChanged();
                     return;
                 }
                 JSONObject obj = new JSONObject(result);

@@ -112,7 +112,7 @@ public class ImageWebPreviewActivity extends Activity implements ViewPager.OnPag
     private void setImageBitmap(int position, PhotoView view) {
         String url = urls.get(position);
         if (!StringUtil.isInvalid(url)) {
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(url, view, new ImageLoadingListener() {
                     @Override

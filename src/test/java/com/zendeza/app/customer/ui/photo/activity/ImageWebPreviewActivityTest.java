@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,5 +93,18 @@ public class ImageWebPreviewActivityTest {
         touch(photo, SystemClock.uptimeMillis(), 150, 150);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(preview.isFinishing());
+    }
+
+    // A secure web address goes to the web loader as well (no TLS server here: its failure toast shows).
+    @Test
+    public void secureWebAddressIsLoadedFromTheWeb() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageWebPreviewActivity.startActivity(host, 0, new ArrayList<String>(Arrays.asList("https://api.service.example/img/w1.png")));
+        Robolectric.buildActivity(ImageWebPreviewActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "图片获取失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }
