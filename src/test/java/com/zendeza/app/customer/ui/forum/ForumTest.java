@@ -362,11 +362,11 @@ public class ForumTest {
             fav.performClick();
             TestSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return MapUtil.getInt((Map) RestClient.getZytClient().getMessage(id).get("data"), "likeCount") == likes;
+                    // the server counts the like before the app has its answer: wait for both
+                    return MapUtil.getInt((Map) RestClient.getZytClient().getMessage(id).get("data"), "likeCount") == likes
+                            && shadowOf(fav.getBackground()).getCreatedFromResId() == (likes == 1 ? R.drawable.icon_praise_s : R.drawable.icon_praise);
                 }
             });
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(likes == 1 ? R.drawable.icon_praise_s : R.drawable.icon_praise, shadowOf(fav.getBackground()).getCreatedFromResId());
         }
     }
 }
