@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TencentReceiverPushTest {
     private static final String FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
 
-    /** J26: a clicked notification, broadcast to the manifest's receiver, opens MessageActivity with its custom content. */
+    /** A clicked notification, broadcast to the manifest's receiver, opens MessageActivity with its custom content. */
     @Test
     public void clickedNotificationOpensMessagesWithItsCustomContent() throws Exception {
         TestSupport.login("13800010003");

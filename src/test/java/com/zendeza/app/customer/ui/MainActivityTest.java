@@ -56,7 +56,7 @@ public class MainActivityTest {
         });
     }
 
-    /** J3: tabs switch, the service button opens the idle assistant's chat, back twice leaves, the timer logs in to video. */
+    /** Tabs switch, the service button opens the idle assistant's chat, back twice leaves, the timer logs in to video. */
     @Test
     public void mainScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    // J13: avatar by camera, cropped, uploaded, saved as the logo; nickname, then phone, through AccountUpdateActivity.
+    // Avatar by camera, cropped, uploaded, saved as the logo; nickname, then phone, through AccountUpdateActivity.
     @Test
     public void profileAvatarByCameraAndNickname() throws Exception {
         final String token = TestSupport.login("13800007001");
@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertEquals("小七", profile(token, "nickName"));
     }
 
-    // J13 rules: a gallery pick goes to the same crop, an unreadable crop toasts and uploads nothing.
+    // A gallery pick goes to the same crop, an unreadable crop toasts and uploads nothing.
     @Test
     public void galleryPickAndUnreadableCrop() throws Exception {
         final String token = TestSupport.login("13800007002");
@@ -127,7 +127,7 @@ public class AccountJobsTest {
         assertTrue(profile(token, "logo").endsWith("/img/avatar.png"));
     }
 
-    // J13 rules: gender through the bottom dialog; the birthday is sent as that day's midnight and shown back.
+    // Gender through the bottom dialog; the birthday is sent as that day's midnight and shown back.
     @Test
     public void genderAndBirthday() throws Exception {
         final String token = TestSupport.login("13800007003");
@@ -146,7 +146,7 @@ public class AccountJobsTest {
         assertEquals(String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse("1990-03-07").getTime()), profile(token, "birthday"));
     }
 
-    // J13 rules: address province then city, back from cities to provinces, a province tapped twice is no city; the ids come back as names.
+    // Address province then city, back from cities to provinces, a province tapped twice is no city; the ids come back as names.
     @Test
     public void addressProvinceThenCity() throws Exception {
         final String token = TestSupport.login("13800007004");
@@ -172,7 +172,7 @@ public class AccountJobsTest {
         waitText(a, R.id.tv_useraddress, "北京-北京市");
     }
 
-    // J12: the account tab shows the profile, each entry opens its screen, check update toasts when current, logout.
+    // The account tab shows the profile, each entry opens its screen, check update toasts when current, logout.
     @Test
     public void accountTab() throws Exception {
         final String token = TestSupport.login("13800007005");
@@ -225,7 +225,7 @@ public class AccountJobsTest {
         assertNull(EMChatManager.getInstance().getCurrentUser());
     }
 
-    // J14: the video doctors first, the inquiry doctors on the other tab; rows open the doctor.
+    // The video doctors first, the inquiry doctors on the other tab; rows open the doctor.
     @Test
     public void myDoctors() throws Exception {
         TestSupport.login("13900000000");
@@ -246,7 +246,7 @@ public class AccountJobsTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // J15: own posts, then own comments on the other tab; rows open the post.
+    // Own posts, then own comments on the other tab; rows open the post.
     @Test
     public void myPostsAndComments() throws Exception {
         String token = TestSupport.login("13800007006");
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
     }
 
-    // J15 rules: each pull down reloads the list; the comments tab of a customer who commented nowhere shows no rows.
+    // Each pull down reloads the list; the comments tab of a customer who commented nowhere shows no rows.
     @Test
     public void myPostsPullToRefreshAndEmptyCommentsTab() throws Exception {
         String token = TestSupport.login("13800007007");
@@ -285,7 +285,7 @@ public class AccountJobsTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // J16: a QQ contact checked through the QQ web service is sent with the content; success closes.
+    // A QQ contact checked through the QQ web service is sent with the content; success closes.
     @Test
     public void feedbackByQQ() throws Exception {
         TestSupport.login("13800007008");
@@ -295,7 +295,7 @@ public class AccountJobsTest {
         assertTrue(serverLog().contains("feedback from 13800007008: QQ ok [QQ::12345678]"));
     }
 
-    // J16 rules: empty content, empty contact, a long or invalid QQ, a bad phone or e-mail are refused;
+    // Empty content, empty contact, a long or invalid QQ, a bad phone or e-mail are refused;
     // a phone or an e-mail is appended to the content; the e-mail field takes text.
     @Test
     public void feedbackChecks() throws Exception {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 my appointments (AppointmentActivity, AppointmentFragment), J9 rating (AppointmentCommentActivity), J11 pay screen. */
+/** My appointments (AppointmentActivity, AppointmentFragment), their rating (AppointmentCommentActivity) and the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentListTest {
     private final ZytClient api = RestClient.getZytClient();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: booking a doctor's video slot through AppointmentMakeActivity and AppointmentScheduleActivity. */
+/** Booking a doctor's video slot through AppointmentMakeActivity and AppointmentScheduleActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentMakeTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: an appointment's trace list and its follow-up box (CommentView / CommentDialog tag 2). */
+/** An appointment's trace list and its follow-up box (CommentView / CommentDialog tag 2). */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTraceTest {
 

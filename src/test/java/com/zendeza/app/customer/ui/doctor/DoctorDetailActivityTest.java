@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: DoctorDetailActivity's profile, intro video, booking, free inquiry and follow state. */
+/** DoctorDetailActivity's profile, intro video, booking, free inquiry and follow state. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDetailActivityTest {
 

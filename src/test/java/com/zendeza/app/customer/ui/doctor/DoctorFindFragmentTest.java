@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the doctor lists of MainActivity's tabs 1 and 2, the disease filter and the keyword search. */
+/** The doctor lists of MainActivity's tabs 1 and 2, the disease filter and the keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorFindFragmentTest {
 

@@ -338,7 +338,7 @@ public class ForumTest {
         assertEquals("评论发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("谢谢大家", text(row(lv, 1), R.id.comment_remark));
 
-        // M4: camera (257), delete, gallery picture (258)
+        // Camera (257), delete, gallery picture (258)
         head.findViewById(R.id.hint_action).performClick();
         View image = box.findViewById(R.id.image);
         box.findViewById(R.id.btn_camera).performClick();

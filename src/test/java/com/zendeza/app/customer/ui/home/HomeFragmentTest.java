@@ -72,7 +72,7 @@ public class HomeFragmentTest {
         }
     }
 
-    /** J4: banner with dots, appointment line, hot doctors and posts; pull to refresh reloads; taps open the screens. */
+    /** Banner with dots, appointment line, hot doctors and posts; pull to refresh reloads; taps open the screens. */
     @Test
     public void homeTab() throws Exception {
         startHome("13800004101");
@@ -154,7 +154,7 @@ public class HomeFragmentTest {
         assertTrue(main.findViewById(R.id.btn2).isSelected());
     }
 
-    /** M3: the badge shows unread system plus appointment messages, hands both to 消息, and hides when both are zero. */
+    /** The badge shows unread system plus appointment messages, hands both to 消息, and hides when both are zero. */
     @Test
     public void badgeShowsUnreadSumAndHidesAtZero() throws Exception {
         // the test account has system notices and appointment messages from before
@@ -170,7 +170,7 @@ public class HomeFragmentTest {
                 return badge.getVisibility() == View.VISIBLE && sum.equals(badge.getText().toString());
             }
         });
-        // M7: 消息 hands both counts to the message screen's tab badges
+        // 消息 hands both counts to the message screen's tab badges
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, click(R.id.button_3_1)).setup().get();
         assertEquals(String.valueOf(appointment), ((TextView) messages.findViewById(R.id.tv_user_message_count)).getText().toString());
         assertEquals(String.valueOf(system), ((TextView) messages.findViewById(R.id.tv_sys_message_count)).getText().toString());

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
-    /** J25: home's message button opens both tabs; a tap on a tab and a swipe switch pages; back opens MainActivity in its place; other keys pass on. */
+    /** Home's message button opens both tabs; a tap on a tab and a swipe switch pages; back opens MainActivity in its place; other keys pass on. */
     @Test
     public void homeMessageButtonShowsAppointmentAndSystemMessages() throws Exception {
         String token = TestSupport.login("13800010001");

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTaskTest {
 
-    /** J31: the app (1.0) is older than the server's 1.1: the start check asks, confirm downloads and opens the installer. */
+    /** The app (1.0) is older than the server's 1.1: the start check asks, confirm downloads and opens the installer. */
     @Test
     public void olderVersionIsOfferedAndInstalled() throws Exception {
         TestSupport.login("13800004201");

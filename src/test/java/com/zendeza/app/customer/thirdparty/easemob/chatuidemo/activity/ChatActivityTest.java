@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    /** J27: the nurse-station button opens the chat, typed text is sent (empty text is not); customer service reopens it. */
+    /** The nurse-station button opens the chat, typed text is sent (empty text is not); customer service reopens it. */
     @Test
     public void nurseStationChatSendsTextKeptForCustomerService() throws Exception {
         TestSupport.login("13800010004");
