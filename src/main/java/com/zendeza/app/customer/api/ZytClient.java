@@ -20,31 +20,31 @@ import javax.ws.rs.core.Context;
  * method declares it.
  */
 @Path("/v1")
-public abstract interface ZytClient
+public interface ZytClient
 {
 	@POST
 	@Path("/appointment/cancel.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map cancelAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
+	public Map cancelAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
 			throws WebApplicationException;
 	@POST
 	@Path("/disease/cancelFollowDisease.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map cancelFollowDisease(@FormParam("token") String token, @FormParam("diseaseId") long diseaseId)
+	public Map cancelFollowDisease(@FormParam("token") String token, @FormParam("diseaseId") long diseaseId)
 			throws WebApplicationException;
 	@POST
 	@Path("/doctor/cancelFollowDoctor.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map cancelFollowDoctor(@FormParam("token") String token, @FormParam("doctorId") long doctorId)
+	public Map cancelFollowDoctor(@FormParam("token") String token, @FormParam("doctorId") long doctorId)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/cancelForumMessage.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map cancelForumMessage(@FormParam("token") String token, @FormParam("messageId") long messageId)
+	public Map cancelForumMessage(@FormParam("token") String token, @FormParam("messageId") long messageId)
 			throws WebApplicationException;
 	/**
 	 * This is one of the few POSTs without a token, so it can be called before login.
@@ -53,65 +53,65 @@ public abstract interface ZytClient
 	@Path("/software/checkVersion.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map checkVersion(@FormParam("type") String type, @FormParam("version") String version)
+	public Map checkVersion(@FormParam("type") String type, @FormParam("version") String version)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/createComment.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map createComment(@QueryParam("token") String token, @Context Map comment)
+	public Map createComment(@QueryParam("token") String token, @Context Map comment)
 			throws WebApplicationException;
 	@POST
 	@Path("/appointment/createComment.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map createCommentAppointment(@QueryParam("token") String token, @Context Map comment)
+	public Map createCommentAppointment(@QueryParam("token") String token, @Context Map comment)
 			throws WebApplicationException;
 	@POST
 	@Path("/feedback/create.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map createFeedback(@QueryParam("token") String token, @Context Map feedback)
+	public Map createFeedback(@QueryParam("token") String token, @Context Map feedback)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/createMessage.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map createMessage(@QueryParam("token") String token, @Context Map message)
+	public Map createMessage(@QueryParam("token") String token, @Context Map message)
 			throws WebApplicationException;
 	@POST
 	@Path("/disease/followDisease.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map followDisease(@FormParam("token") String token, @FormParam("diseaseId") long diseaseId)
+	public Map followDisease(@FormParam("token") String token, @FormParam("diseaseId") long diseaseId)
 			throws WebApplicationException;
 	@POST
 	@Path("/doctor/followDoctor.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map followDoctor(@FormParam("token") String token, @FormParam("doctorId") long doctorId)
+	public Map followDoctor(@FormParam("token") String token, @FormParam("doctorId") long doctorId)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/followForumMessage.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map followForumMessage(@FormParam("token") String token, @FormParam("messageId") long messageId)
+	public Map followForumMessage(@FormParam("token") String token, @FormParam("messageId") long messageId)
 			throws WebApplicationException;
 	@POST
 	@Path("/customer/forgetPassword.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map forgetPassword(@QueryParam("token") String token, @Context Map requestVO)
+	public Map forgetPassword(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@GET
 	@Path("/appointment/get.json")
 	@Produces({"text/plain"})
-	public abstract Map getAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
+	public Map getAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
 			throws WebApplicationException;
 	@GET
 	@Path("/disease/getDisease.json")
 	@Produces({"text/plain"})
-	public abstract Map getDisease(@FormParam("diseaseId") long diseaseId)
+	public Map getDisease(@FormParam("diseaseId") long diseaseId)
 			throws WebApplicationException;
 	/**
 	 * doctorId is an int here, while followDoctor and cancelFollowDoctor take a long. An id above
@@ -120,7 +120,7 @@ public abstract interface ZytClient
 	@GET
 	@Path("/doctor/getDoctor.json")
 	@Produces({"text/plain"})
-	public abstract Map getDoctor(@FormParam("doctorId") int doctorId)
+	public Map getDoctor(@FormParam("doctorId") int doctorId)
 			throws WebApplicationException;
 	/**
 	 * This method takes no arguments, so the request carries no token.
@@ -128,7 +128,7 @@ public abstract interface ZytClient
 	@GET
 	@Path("/service/getIdleAssistant.json")
 	@Produces({"text/plain"})
-	public abstract Map getIdleAssistant()
+	public Map getIdleAssistant()
 			throws WebApplicationException;
 	/**
 	 * messageId is an int here, but followForumMessage and cancelForumMessage take a long. Ids
@@ -137,7 +137,7 @@ public abstract interface ZytClient
 	@GET
 	@Path("/forum/getMessage.json")
 	@Produces({"text/plain"})
-	public abstract Map getMessage(@FormParam("messageId") int messageId)
+	public Map getMessage(@FormParam("messageId") int messageId)
 			throws WebApplicationException;
 	/**
 	 * The third wire field is "last_dates", not the Java name "dates". Requests follow the
@@ -146,13 +146,13 @@ public abstract interface ZytClient
 	@GET
 	@Path("/mc/getNewMessageCount.json")
 	@Produces({"text/plain"})
-	public abstract Map getNewMessageCount(@FormParam("token") String token, @FormParam("groups") String groups, @FormParam("last_dates") String dates)
+	public Map getNewMessageCount(@FormParam("token") String token, @FormParam("groups") String groups, @FormParam("last_dates") String dates)
 			throws WebApplicationException;
 	@POST
 	@Path("/customer/getUserInfo.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map getUserInfo(@FormParam("token") String token)
+	public Map getUserInfo(@FormParam("token") String token)
 			throws WebApplicationException;
 	/**
 	 * This method takes ids first and token second, unlike most methods here, which take token
@@ -163,7 +163,7 @@ public abstract interface ZytClient
 	@Path("/im/getInfo.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map imGetInfo(@FormParam("ids") String ids, @FormParam("token") String token)
+	public Map imGetInfo(@FormParam("ids") String ids, @FormParam("token") String token)
 			throws WebApplicationException;
 	/**
 	 * Only the token is declared. No file or image field is part of this signature.
@@ -172,19 +172,19 @@ public abstract interface ZytClient
 	@Path("/image/upload.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map imageUpload(@FormParam("token") String token)
+	public Map imageUpload(@FormParam("token") String token)
 			throws WebApplicationException;
 	@POST
 	@Path("/inquiry/createHistory.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map inquiryCreateHistory(@FormParam("token") String token, @FormParam("doctorId") long doctorId)
+	public Map inquiryCreateHistory(@FormParam("token") String token, @FormParam("doctorId") long doctorId)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/joinZone.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map joinZone(@FormParam("token") String token, @FormParam("zoneId") long zoneId)
+	public Map joinZone(@FormParam("token") String token, @FormParam("zoneId") long zoneId)
 			throws WebApplicationException;
 	/**
 	 * All four values are sent under the wire names token, status, offset and pageSize. Their
@@ -193,53 +193,53 @@ public abstract interface ZytClient
 	@GET
 	@Path("/appointment/list.json")
 	@Produces({"text/plain"})
-	public abstract Map listAppointment(@FormParam("token") String token, @FormParam("status") int status, @FormParam("offset") int offset, @FormParam("pageSize") int pageSize)
+	public Map listAppointment(@FormParam("token") String token, @FormParam("status") int status, @FormParam("offset") int offset, @FormParam("pageSize") int pageSize)
 			throws WebApplicationException;
 	@GET
 	@Path("/disease/listDepartment.json")
 	@Produces({"text/plain"})
-	public abstract Map listDepartment(@FormParam("parentId") long parentId, @FormParam("length") int length)
+	public Map listDepartment(@FormParam("parentId") long parentId, @FormParam("length") int length)
 			throws WebApplicationException;
 	@GET
 	@Path("/disease/listDisease.json")
 	@Produces({"text/plain"})
-	public abstract Map listDisease(@FormParam("departmentId") long departmentId, @FormParam("length") int length)
+	public Map listDisease(@FormParam("departmentId") long departmentId, @FormParam("length") int length)
 			throws WebApplicationException;
 	@GET
 	@Path("/disease/listHotDisease.json")
 	@Produces({"text/plain"})
-	public abstract Map listHotDisease(@FormParam("length") int length)
+	public Map listHotDisease(@FormParam("length") int length)
 			throws WebApplicationException;
 	@GET
 	@Path("/doctor/listHotDoctor.json")
 	@Produces({"text/plain"})
-	public abstract Map listHotDoctor()
+	public Map listHotDoctor()
 			throws WebApplicationException;
 	@GET
 	@Path("/forum/listHotMessage.json")
 	@Produces({"text/plain"})
-	public abstract Map listHotMessage(@FormParam("length") int length)
+	public Map listHotMessage(@FormParam("length") int length)
 			throws WebApplicationException;
 	@GET
 	@Path("/forum/listHotZone.json")
 	@Produces({"text/plain"})
-	public abstract Map listHotZone(@FormParam("length") int length)
+	public Map listHotZone(@FormParam("length") int length)
 			throws WebApplicationException;
 	@POST
 	@Path("/disease/listMyDisease.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map listMyDisease(@FormParam("token") String token)
+	public Map listMyDisease(@FormParam("token") String token)
 			throws WebApplicationException;
 	@GET
 	@Path("/forum/listMyZone.json")
 	@Produces({"text/plain"})
-	public abstract Map listMyZone(@FormParam("token") String token)
+	public Map listMyZone(@FormParam("token") String token)
 			throws WebApplicationException;
 	@GET
 	@Path("/forum/listRecentMessage.json")
 	@Produces({"text/plain"})
-	public abstract Map listRecentMessage(@FormParam("length") int length)
+	public Map listRecentMessage(@FormParam("length") int length)
 			throws WebApplicationException;
 	/**
 	 * serverName is a String field sent alongside doctorId. No value is supplied by default here.
@@ -247,13 +247,13 @@ public abstract interface ZytClient
 	@GET
 	@Path("/appointment/listSchedule.json")
 	@Produces({"text/plain"})
-	public abstract Map listSchedule(@FormParam("doctorId") long doctorId, @FormParam("serverName") String serverName)
+	public Map listSchedule(@FormParam("doctorId") long doctorId, @FormParam("serverName") String serverName)
 			throws WebApplicationException;
 	@POST
 	@Path("/appointment/listTrace.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map listTraceAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
+	public Map listTraceAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
 			throws WebApplicationException;
 	/**
 	 * Assistant locking is paired with releaseAssistant. The release call needs the assistantId in
@@ -262,7 +262,7 @@ public abstract interface ZytClient
 	@GET
 	@Path("/consult/lockAssistant.json")
 	@Produces({"text/plain"})
-	public abstract Map lockAssistant(@FormParam("token") String token)
+	public Map lockAssistant(@FormParam("token") String token)
 			throws WebApplicationException;
 	/**
 	 * The credentials go as the form fields "username" and "password". The session token comes
@@ -272,25 +272,25 @@ public abstract interface ZytClient
 	@Path("/customer/login.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map login(@FormParam("username") String username, @FormParam("password") String password)
+	public Map login(@FormParam("username") String username, @FormParam("password") String password)
 			throws WebApplicationException;
 	@POST
 	@Path("/appointment/make.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map makeAppointment(@QueryParam("token") String token, @Context Map requestVO)
+	public Map makeAppointment(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/medicine/create.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map medicineCreate(@QueryParam("token") String token, @Context Map vo)
+	public Map medicineCreate(@QueryParam("token") String token, @Context Map vo)
 			throws WebApplicationException;
 	@POST
 	@Path("/medicine/query.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map medicineQuery(@QueryParam("token") String token, @Context Map requestVO)
+	public Map medicineQuery(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	/**
 	 * ids is sent exactly as the caller formats it. Nothing in this interface builds or checks the
@@ -300,39 +300,39 @@ public abstract interface ZytClient
 	@Path("/medicine/remove.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map medicineRemove(@FormParam("token") String token, @FormParam("ids") String ids)
+	public Map medicineRemove(@FormParam("token") String token, @FormParam("ids") String ids)
 			throws WebApplicationException;
 	@POST
 	@Path("/customer/modifyPassword.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map modifyPassword(@QueryParam("token") String token, @Context Map requestVO)
+	public Map modifyPassword(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@GET
 	@Path("/doctor/myFollowDoctor.json")
 	@Produces({"text/plain"})
-	public abstract Map myFollowDoctor(@FormParam("token") String token)
+	public Map myFollowDoctor(@FormParam("token") String token)
 			throws WebApplicationException;
 	@GET
 	@Path("/doctor/myInquiryDoctor.json")
 	@Produces({"text/plain"})
-	public abstract Map myInquiryDoctor(@FormParam("token") String token)
+	public Map myInquiryDoctor(@FormParam("token") String token)
 			throws WebApplicationException;
 	@GET
 	@Path("/doctor/myVideoDoctor.json")
 	@Produces({"text/plain"})
-	public abstract Map myVideoDoctor(@FormParam("token") String token)
+	public Map myVideoDoctor(@FormParam("token") String token)
 			throws WebApplicationException;
 	@POST
 	@Path("/appointment/paid.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map paidAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
+	public Map paidAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
 			throws WebApplicationException;
 	@GET
 	@Path("/mc/queryAppointmentMessage.json")
 	@Produces({"text/plain"})
-	public abstract Map queryAppointmentMessage(@FormParam("token") String token, @FormParam("last_date") String date)
+	public Map queryAppointmentMessage(@FormParam("token") String token, @FormParam("last_date") String date)
 			throws WebApplicationException;
 	/**
 	 * queryComment, queryDoctor, queryInquiryDoctor, queryMessage and queryZone take no token.
@@ -342,25 +342,25 @@ public abstract interface ZytClient
 	@Path("/forum/queryComment.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryComment(@Context Map requestVO)
+	public Map queryComment(@Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/doctor/queryDoctor.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryDoctor(@Context Map requestVO)
+	public Map queryDoctor(@Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/doctor/queryInquiryDoctor.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryInquiryDoctor(@Context Map requestVO)
+	public Map queryInquiryDoctor(@Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/queryMessage.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryMessage(@Context Map requestVO)
+	public Map queryMessage(@Context Map requestVO)
 			throws WebApplicationException;
 	/**
 	 * Unlike queryMessage, this variant takes a token, scoping the query to the caller.
@@ -369,71 +369,71 @@ public abstract interface ZytClient
 	@Path("/forum/queryMyComment.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryMyComment(@QueryParam("token") String token, @Context Map requestVO)
+	public Map queryMyComment(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/queryMyMessage.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryMyMessage(@QueryParam("token") String token, @Context Map requestVO)
+	public Map queryMyMessage(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@GET
 	@Path("/mc/querySystemMessage.json")
 	@Produces({"text/plain"})
-	public abstract Map querySystemMessage(@FormParam("token") String token, @FormParam("last_date") String date)
+	public Map querySystemMessage(@FormParam("token") String token, @FormParam("last_date") String date)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/queryZone.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map queryZone(@Context Map requestVO)
+	public Map queryZone(@Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/forum/quitZone.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map quitZone(@FormParam("token") String token, @FormParam("zoneId") long zoneId)
+	public Map quitZone(@FormParam("token") String token, @FormParam("zoneId") long zoneId)
 			throws WebApplicationException;
 	@POST
 	@Path("/record/create.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map recordCreate(@QueryParam("token") String token, @Context Map vo)
+	public Map recordCreate(@QueryParam("token") String token, @Context Map vo)
 			throws WebApplicationException;
 	@POST
 	@Path("/record/query.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map recordQuery(@QueryParam("token") String token, @Context Map requestVO)
+	public Map recordQuery(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/record/remove.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map recordRemove(@FormParam("token") String token, @FormParam("ids") String ids)
+	public Map recordRemove(@FormParam("token") String token, @FormParam("ids") String ids)
 			throws WebApplicationException;
 	@POST
 	@Path("/record/update.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map recordUpdate(@QueryParam("token") String token, @Context Map vo)
+	public Map recordUpdate(@QueryParam("token") String token, @Context Map vo)
 			throws WebApplicationException;
 	@POST
 	@Path("/appointment/refund.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map refundAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
+	public Map refundAppointment(@FormParam("token") String token, @FormParam("appointmentId") long appointmentId)
 			throws WebApplicationException;
 	@GET
 	@Path("/region/listSub/{number}.json")
 	@Produces({"text/plain"})
-	public abstract Map region(@PathParam("number") String number)
+	public Map region(@PathParam("number") String number)
 			throws WebApplicationException;
 	@POST
 	@Path("/customer/register.json")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map register(@Context Map requestVO)
+	public Map register(@Context Map requestVO)
 			throws WebApplicationException;
 	/**
 	 * assistantId is an int, so ids above 2147483647 cannot be released through this method.
@@ -441,7 +441,7 @@ public abstract interface ZytClient
 	@GET
 	@Path("/consult/releaseAssistant.json")
 	@Produces({"text/plain"})
-	public abstract Map releaseAssistant(@FormParam("token") String token, @FormParam("assistantId") int assistantId)
+	public Map releaseAssistant(@FormParam("token") String token, @FormParam("assistantId") int assistantId)
 			throws WebApplicationException;
 	/**
 	 * "ids" is a single long here, so each call names exactly one comment. In contrast,
@@ -451,7 +451,7 @@ public abstract interface ZytClient
 	@Path("/forum/removeComment.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map removeComment(@FormParam("token") String token, @FormParam("ids") long ids)
+	public Map removeComment(@FormParam("token") String token, @FormParam("ids") long ids)
 			throws WebApplicationException;
 	/**
 	 * As with removeComment, "ids" carries one long value per call.
@@ -460,7 +460,7 @@ public abstract interface ZytClient
 	@Path("/forum/removeMessage.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map removeMessage(@FormParam("token") String token, @FormParam("ids") long ids)
+	public Map removeMessage(@FormParam("token") String token, @FormParam("ids") long ids)
 			throws WebApplicationException;
 	/**
 	 * No token is needed, since this call precedes login. "type" is passed through unchanged.
@@ -469,7 +469,7 @@ public abstract interface ZytClient
 	@Path("/customer/sendVerifyCode.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map sendVerifyCode(@FormParam("type") String type, @FormParam("username") String username)
+	public Map sendVerifyCode(@FormParam("type") String type, @FormParam("username") String username)
 			throws WebApplicationException;
 	/**
 	 * length is a long here, while the other list calls take an int length.
@@ -477,37 +477,37 @@ public abstract interface ZytClient
 	@GET
 	@Path("/showPic/list.json")
 	@Produces({"text/plain"})
-	public abstract Map showPicList(@FormParam("length") long length)
+	public Map showPicList(@FormParam("length") long length)
 			throws WebApplicationException;
 	@POST
 	@Path("/symptom/create.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map symptomCreate(@QueryParam("token") String token, @Context Map vo)
+	public Map symptomCreate(@QueryParam("token") String token, @Context Map vo)
 			throws WebApplicationException;
 	@POST
 	@Path("/symptom/query.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map symptomQuery(@QueryParam("token") String token, @Context Map requestVO)
+	public Map symptomQuery(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/symptom/remove.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map symptomRemove(@FormParam("token") String token, @FormParam("ids") String ids)
+	public Map symptomRemove(@FormParam("token") String token, @FormParam("ids") String ids)
 			throws WebApplicationException;
 	@POST
 	@Path("/appointment/trace.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map traceAppointment(@QueryParam("token") String token, @Context Map requestVO)
+	public Map traceAppointment(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	@POST
 	@Path("/customer/update.json?token={token}")
 	@Consumes({"application/json"})
 	@Produces({"application/json"})
-	public abstract Map update(@QueryParam("token") String token, @Context Map requestVO)
+	public Map update(@QueryParam("token") String token, @Context Map requestVO)
 			throws WebApplicationException;
 	/**
 	 * This login variant sends "code" and "mobile" instead of a username and password. The code is
@@ -517,6 +517,6 @@ public abstract interface ZytClient
 	@Path("/customer/vclogin.json")
 	@Consumes({"application/x-www-form-urlencoded"})
 	@Produces({"application/json"})
-	public abstract Map vclogin(@FormParam("code") String code, @FormParam("mobile") String mobile)
+	public Map vclogin(@FormParam("code") String code, @FormParam("mobile") String mobile)
 			throws WebApplicationException;
 }
