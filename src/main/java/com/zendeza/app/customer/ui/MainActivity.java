@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
     private int             curIndex            = 0;
     private long            exitTime;
     private final Timer timer = new Timer();
-    private DoctorFindFragment fdf;
+    private DoctorFindFragment doctorFindFragment;
 
     private Handler handler=new Handler(){
         @Override
@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
         mTabArray[3]                        = findViewById(R.id.btn3);
         mTabArray[curIndex].setSelected(true);
         mFragmentArray[0]                   = Fragment.instantiate(this, HomeFragment.class.getName());
-        mFragmentArray[1]                   = fdf = new DoctorFindFragment();
+        mFragmentArray[1]                   = doctorFindFragment = new DoctorFindFragment();
         mFragmentArray[2]                   = new DoctorFindFragment();
         mFragmentArray[3]                   = Fragment.instantiate(this, AccountFragment.class.getName());
 
@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
         if (index == 1001){
             finish();
         }else {
-            fdf.setDiseaseData(true,sectionsId,keyword);
+            doctorFindFragment.setDiseaseData(true,sectionsId,keyword);
             onClick(mTabArray[1]);
         }
     }

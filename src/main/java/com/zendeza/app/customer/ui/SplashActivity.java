@@ -118,10 +118,10 @@ public class SplashActivity extends Activity {
         };
         LocalBroadcastManager mLoginOkManager = LocalBroadcastManager.getInstance(this);
         mLoginOkManager.registerReceiver(mLoginOkReceiver, new IntentFilter("MtcLoginOkNotification"));
-        String gMtca = "sudp:203.0.113.1:9851;sudp:203.0.113.2:9851";
+        String server = "sudp:203.0.113.1:9851;sudp:203.0.113.2:9851";
         JSONObject param = new JSONObject();
         try {
-            param.put("key_server_address", gMtca);
+            param.put("key_server_address", server);
             param.put("key_password", mPassword);
         } catch (JSONException e) {
             e.printStackTrace();

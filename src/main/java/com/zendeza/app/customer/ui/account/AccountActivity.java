@@ -247,9 +247,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
             }
         };
         dialog.findViewById(R.id.dialog_btn_top).setOnClickListener(listener);
-        ((Button) (Button) dialog.findViewById(R.id.dialog_btn_top)).setText("男");
+        ((Button) dialog.findViewById(R.id.dialog_btn_top)).setText("男");
         dialog.findViewById(R.id.dialog_btn_bottom).setOnClickListener(listener);
-        ((Button) (Button) dialog.findViewById(R.id.dialog_btn_bottom)).setText("女");
+        ((Button) dialog.findViewById(R.id.dialog_btn_bottom)).setText("女");
         dialog.findViewById(R.id.dialog_btn_cancer).setOnClickListener(listener);
         dialog.show();
     }
