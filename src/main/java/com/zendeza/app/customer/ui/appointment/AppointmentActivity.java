@@ -54,8 +54,8 @@ public class AppointmentActivity extends FragmentActivity implements View.OnClic
  
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragments[arg0];
+			public Fragment getItem(int position) {
+				return mFragments[position];
 			}
 			@Override
 			public int getCount() {
@@ -149,7 +149,7 @@ public class AppointmentActivity extends FragmentActivity implements View.OnClic
      * 页面滑动状态变化监听事件
      */
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
