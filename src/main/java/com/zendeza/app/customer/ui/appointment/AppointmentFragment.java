@@ -100,7 +100,7 @@ public class AppointmentFragment extends Fragment {
 	 */
 	public void refresh() {
 		mOffset = 0;
-		new AppointmentListTask(tagToStatus(tag), 0, 10).execute();
+		new AppointmentListTask(tagToStatus(tag), 0, mLength).execute();
 	}
 
 
