@@ -149,20 +149,20 @@ public class AppointmentScheduleActivity extends Activity implements View.OnClic
                 // slots with any match are left out. hadOrder is rewritten on every comparison, so
                 // it keeps only the outcome for the last appointment. With no appointments it is
                 // never set.
-                for(Map map1:mapList){
+                for(Map schedule:mapList){
                     int temp=0;
 
-                    for(Map map2:appointmentList){
-                        if(MapUtil.getInt(map1,"id")==MapUtil.getInt(map2,"scheduleRecordId")){
+                    for(Map appointment:appointmentList){
+                        if(MapUtil.getInt(schedule,"id")==MapUtil.getInt(appointment,"scheduleRecordId")){
                             temp++;
-                            map1.put("hadOrder",true);
+                            schedule.put("hadOrder",true);
                         }else {
-                            map1.put("hadOrder",false);
+                            schedule.put("hadOrder",false);
                         }
 
                     }
                     if(temp==0){//不包含
-                        tempList.add(map1);
+                        tempList.add(schedule);
                     }
 
                 }
@@ -191,23 +191,23 @@ public class AppointmentScheduleActivity extends Activity implements View.OnClic
             week=week-1;
             int count=MapUtil.getInt(map,"count");
             int quota=MapUtil.getInt(map,"quota");
-            String cq=count+"/"+quota;
+            String quotaText=count+"/"+quota;
             // A slot that is full or already booked is orange; the hadOrder check below keeps the
             // orange of a full slot.
             if(count>=quota){
-                cq=cq+"  预约已满";
+                quotaText=quotaText+"  预约已满";
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.orange);
             }else{
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.black);
             }
             boolean hadOrder=MapUtil.getBoolean(map,"hadOrder");
             if(hadOrder){
-                cq=cq+"  已预约该时间";
+                quotaText=quotaText+"  已预约该时间";
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.orange);
             }else if(count<quota){
                 TextViewUtil.setTextColorResource(view, R.id.name, R.color.black);
             }
-            TextViewUtil.setText(view, R.id.name,fromTime+"-"+toTime+"  "+weekDays[week]+"  "+cq);
+            TextViewUtil.setText(view, R.id.name,fromTime+"-"+toTime+"  "+weekDays[week]+"  "+quotaText);
         }
     }
 
@@ -246,8 +246,8 @@ public class AppointmentScheduleActivity extends Activity implements View.OnClic
             if(MapUtil.getInt(map, "status") == 200){
                 List<Map> mapList= (List<Map>) map.get("data");
                 if(CollectionUtil.isValid(mapList)){
-                    for(Map map1:mapList){
-                        appointmentList.add(map1);
+                    for(Map appointment:mapList){
+                        appointmentList.add(appointment);
                     }
                 }
             }
