@@ -177,8 +177,8 @@ public class AppointmentTraceActivity extends Activity implements View.OnClickLi
                 // Counts the entries written by the user, i.e. those whose creatorType is "user".
                 int i = 0;
                 if (mapList != null) {
-                    for (Map map1 : mapList) {
-                        if (MapUtil.getString(map1, "creatorType").equals("user")) {
+                    for (Map trace : mapList) {
+                        if (MapUtil.getString(trace, "creatorType").equals("user")) {
                             i++;
                         }
                     }
