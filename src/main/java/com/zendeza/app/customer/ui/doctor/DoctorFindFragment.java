@@ -450,8 +450,7 @@ public class DoctorFindFragment extends Fragment implements View.OnClickListener
 					for (String wi : weekIndex) {
 						// Each entry must be a numeric string or parseInt throws. Every day name
 						// gets a leading space, so ["1","3"] gives " <day1> <day3>".
-						int n = Integer.parseInt(wi);
-						videoTime += " " + DateUtils.getWeekByNum(n);
+						videoTime += " " + DateUtils.getWeekByNum(Integer.parseInt(wi));
 					}
 					TextViewUtil.setText(view, R.id.doctor_week_index,"可预约时间：" + videoTime);
 				} else {
