@@ -449,14 +449,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
         protected void onPostExecute(Map map) {
             super.onPostExecute(map);
             if (MapUtil.getInt(map, "status") == 200) {
-                List<Map> listHospital = (List) map.get("data");
+                List<Map> bannerList = (List) map.get("data");
                 // The list is emptied before it is filled. The pager is rebuilt only when the
                 // response has entries, so an empty result leaves the previous banner views in
                 // place.
                 urls.clear();
-                if (CollectionUtil.isValid(listHospital)) {
-                    for (Map map1 : listHospital) {
-                        urls.add(map1);
+                if (CollectionUtil.isValid(bannerList)) {
+                    for (Map banner : bannerList) {
+                        urls.add(banner);
                     }
                     PagerAd();
                 }
@@ -507,10 +507,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
             mRefreshableView.finishRefresh();
 
             if (MapUtil.getInt(map, "status") == 200) {
-                List<Map> listHospital = (List) map.get("data");
-                if (CollectionUtil.isValid(listHospital)) {
+                List<Map> doctorList = (List) map.get("data");
+                if (CollectionUtil.isValid(doctorList)) {
 
-                    int listHospitalSize = listHospital.size();
+                    int doctorCount = doctorList.size();
 
                     // The grid's resources give the density, as the fragment may have left its
                     // activity before this answer came.
@@ -521,13 +521,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
                     // times 102 dp, turned into pixels. For example, 5 doctors at density 2.0 give
                     // 5 * 102 * 2 = 1020 px wide, with 92 * 2 = 184 px per column. The 10 dp left
                     // over per slot is spacing.
-                    int gridviewWidth = (int) (listHospitalSize * (100 + 2) * density);
+                    int gridviewWidth = (int) (doctorCount * (100 + 2) * density);
                     int itemWidth = (int) (92 * density);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     hotDoctorGridView.setLayoutParams(params); // 设置GirdView布局参数,横向布局的关键
                     hotDoctorGridView.setColumnWidth(itemWidth); // 设置列表项宽
-                    hotDoctorGridView.setNumColumns(listHospitalSize); // 设置列数量=列表集合数
+                    hotDoctorGridView.setNumColumns(doctorCount); // 设置列数量=列表集合数
 
                     hotDoctorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
                             DoctorDetailActivity.startActivity(getActivity(), MapUtil.getInt(map, "id"));
                         }
                     });
-                    hotDoctorGridAdapter.cleanAddAll(listHospital);
+                    hotDoctorGridAdapter.cleanAddAll(doctorList);
                     hotDoctorGridAdapter.notifyDataSetChanged();
                 }
             }
@@ -552,7 +552,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Refr
         }
 
         @Override
-        public void fillView(ViewGroup hotCity, View view, Map map, int i) {
+        public void fillView(ViewGroup parent, View view, Map map, int i) {
             System.out.println("i==" + i);
             view.setTag(map);
             TextViewUtil.setText(view, R.id.item_doctor_name, MapUtil.getString(map, "name"));
