@@ -217,10 +217,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
             if (MapUtil.getInt(map, "status") == 200) {
                 List<Map> list = (List<Map>) map.get("data");
                 if (CollectionUtil.isValid(list)) {
-                    for (Map map1 : list) {
+                    for (Map zone : list) {
                         // Zones are matched on "id", with missing ids read as 0. This loop can
                         // only set hadJoin to true.
-                        if (MapUtil.getInt(map1, "id", 0) == zoneId) {
+                        if (MapUtil.getInt(zone, "id", 0) == zoneId) {
                             hadJoin = true;
                             TextViewUtil.setText(mActivity, R.id.click_follow_disease, "取消加入病友圈");
                             break;
@@ -306,18 +306,18 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         /**
          * Binds one message map to a row. The map is stored as the row tag for the click handler.
          */
-        public void fillView(ViewGroup parent, View convertView, Map dInfo, int position) {
+        public void fillView(ViewGroup parent, View convertView, Map message, int position) {
             // 填充界面
-            convertView.setTag(dInfo);
+            convertView.setTag(message);
 
             // publishDate is shown in yyyy-MM-dd HH:mm:ss form.
-            TextViewUtil.setText(convertView, R.id.message_author_publish_date, DateUtils.timeStamp2Date(MapUtil.getString(dInfo, "publishDate"), "yyyy-MM-dd HH:mm:ss"));
-            TextViewUtil.setText(convertView, R.id.message_title, MapUtil.getString(dInfo, "title"));
+            TextViewUtil.setText(convertView, R.id.message_author_publish_date, DateUtils.timeStamp2Date(MapUtil.getString(message, "publishDate"), "yyyy-MM-dd HH:mm:ss"));
+            TextViewUtil.setText(convertView, R.id.message_title, MapUtil.getString(message, "title"));
             TextViewUtil.setText(convertView, R.id.message_from_zone, "");
-            TextViewUtil.setText(convertView, R.id.message_likeCount, MapUtil.getString(dInfo, "likeCount"));
-            TextViewUtil.setText(convertView, R.id.message_commentCount, MapUtil.getString(dInfo, "commentCount"));
+            TextViewUtil.setText(convertView, R.id.message_likeCount, MapUtil.getString(message, "likeCount"));
+            TextViewUtil.setText(convertView, R.id.message_commentCount, MapUtil.getString(message, "commentCount"));
 
-            List<Map> item = (List<Map>) dInfo.get("item");
+            List<Map> item = (List<Map>) message.get("item");
             // The image is hidden first because convertView may be reused. It is shown only when
             // "item" has an entry, using the first entry's thumbUrl.
             ViewUtil.setViewVisibility(convertView, R.id.message_image, View.GONE);
@@ -326,7 +326,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                 ViewUtil.setViewVisibility(convertView, R.id.message_image, View.VISIBLE);
                 MainUtils.showImage(MapUtil.getString(itemMap, "thumbUrl"), convertView, R.id.message_image);
             }
-            Map customerMap = (Map) dInfo.get("customer");
+            Map customerMap = (Map) message.get("customer");
             if (customerMap != null) {
                 MainUtils.showImage(MapUtil.getString(customerMap, "logo"), convertView, R.id.message_customer_portrait);
                 String customerName = MapUtil.getString(customerMap, "nickName");
