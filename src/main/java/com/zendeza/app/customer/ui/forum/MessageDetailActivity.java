@@ -266,12 +266,12 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
                                 MainUtils.showImage(thumbUrl, headView, resList[k]);
                                 imageList[k] = iv;
                                 // index of this image among the shown ones
-                                final int m = urls.size();
+                                final int position = urls.size();
                                 urls.add(thumbUrl);
                                 iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ImageWebPreviewActivity.startActivity(mActivity, m, urls);
+                                        ImageWebPreviewActivity.startActivity(mActivity, position, urls);
                                     }
                                 });
                             } else {
