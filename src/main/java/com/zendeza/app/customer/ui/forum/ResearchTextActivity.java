@@ -21,9 +21,9 @@ public class ResearchTextActivity extends Activity {
     private TextView versionText;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_forum_intro);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         mActivity = this;
         // The intro layout's enter button and link are hidden because this screen only shows text.
         ViewUtil.setViewVisibility(mActivity, R.id.click_enter, View.GONE);
