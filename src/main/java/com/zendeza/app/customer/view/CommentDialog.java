@@ -155,8 +155,8 @@ public class CommentDialog {
                 ToastUtil.show(parent, "追问发布成功");
                 // For tag 2 the host activity must be an AppointmentTraceActivity. Otherwise this
                 // cast throws after a successful post.
-                AppointmentTraceActivity ata = (AppointmentTraceActivity) parent;
-                ata.refreshTraceList();
+                AppointmentTraceActivity traceActivity = (AppointmentTraceActivity) parent;
+                traceActivity.refreshTraceList();
                 contentView.setText("");
             }
             else {
@@ -193,8 +193,8 @@ public class CommentDialog {
                 ToastUtil.show(parent, "评论发布成功");
                 // For tag 1 the host activity must be a MessageDetailActivity. Otherwise this cast
                 // throws after a successful post.
-                MessageDetailActivity mda = (MessageDetailActivity) parent;
-                mda.refreshCommentList();
+                MessageDetailActivity detailActivity = (MessageDetailActivity) parent;
+                detailActivity.refreshCommentList();
                 contentView.setText("");
             }
             else {
