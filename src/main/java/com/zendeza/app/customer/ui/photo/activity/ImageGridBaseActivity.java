@@ -200,7 +200,7 @@ public class ImageGridBaseActivity extends Activity {
             gv.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MainUtils.hideSoftKeyboard(mActivity);
                     curTypeNum = k;
                     Bimp.tempSelectBitmap.clear();
@@ -321,8 +321,8 @@ public class ImageGridBaseActivity extends Activity {
         }
         Bimp.max = 0;
 
-        for (ImageItem bitmap : recycleBitmaps) {
-            Bitmap bmp = bitmap.getBitmap();
+        for (ImageItem item : recycleBitmaps) {
+            Bitmap bmp = item.getBitmap();
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
                 System.gc();
@@ -523,12 +523,12 @@ public class ImageGridBaseActivity extends Activity {
                     typeAdapters[curTypeNum].notifyDataSetChanged();
                     return;
                 }
-                JSONObject obj = new JSONObject(result);
-                String statusString = obj.getString("status");
+                JSONObject json = new JSONObject(result);
+                String statusString = json.getString("status");
                 if (StringUtil.isValid(statusString)) {
                     int status = Integer.parseInt(statusString);
                     if (status == 200) {
-                        JSONObject data = (JSONObject) obj.get("data");
+                        JSONObject data = (JSONObject) json.get("data");
                         String url = data.getString("url");
                         String fullUrl = data.getString("fullUrl");
                         String thumbUrl = data.getString("thumbUrl");
