@@ -107,8 +107,7 @@ public class ImageGridBaseActivity extends Activity {
      * image list
      */
     public ArrayList<ImageItem> getImageList(int curMedicalTypeNum) {
-        ArrayList<ImageItem> list = typeImageItemsMap.get(typeNameEn[curMedicalTypeNum]);
-        return list;
+        return typeImageItemsMap.get(typeNameEn[curMedicalTypeNum]);
     }
 
     /**
@@ -129,8 +128,7 @@ public class ImageGridBaseActivity extends Activity {
     public int getImageItemWidth() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
-        int w = (screenWidth - 80 - 20) / 5;
-        return w;
+        return (screenWidth - 80 - 20) / 5;
     }
 
     @Override
@@ -243,7 +241,7 @@ public class ImageGridBaseActivity extends Activity {
         switch (requestCode) {
 
             case TAKE_CAMERA:
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == Activity.RESULT_OK) {
+                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == Activity.RESULT_OK) {
                     String tempUrl = Environment.getExternalStorageDirectory() + "/temp.jpg";
                     Bitmap bm = ImageUtils.getBitmapFromFile(new File(tempUrl), 700, 700);
                     ImageItem takePhoto = new ImageItem();
@@ -256,8 +254,7 @@ public class ImageGridBaseActivity extends Activity {
                 break;
             case TAKE_PICTURE:
                 for (ImageItem mItem : Bimp.tempSelectBitmap) {
-                    Bitmap tempBP = BitmapUtil.resizeBitmap(mItem.getBitmap(), 700);
-                    mItem.setBitmap(tempBP);
+                    mItem.setBitmap(BitmapUtil.resizeBitmap(mItem.getBitmap(), 700));
                     mItem.setFinish(false);
                     typeImageItemsMap.get(typeNameEn[curTypeNum]).add(mItem);
                 }
@@ -490,8 +487,7 @@ public class ImageGridBaseActivity extends Activity {
                     System.out.println("tempFile size == " + (tempFile.length() / 1024) + " k");
                     HttpParams fileParam = new HttpParams();
                     fileParam.put("imageFile", tempFile);
-                    String result = RestClient.getHttpClient().multipartPostGetText("http://api.app.example:8181/v1/image/uploadThumb.json", fileParam);
-                    return result;
+                    return RestClient.getHttpClient().multipartPostGetText("http://api.app.example:8181/v1/image/uploadThumb.json", fileParam);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (HttpException e) {
