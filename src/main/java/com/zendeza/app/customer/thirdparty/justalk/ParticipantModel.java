@@ -21,15 +21,15 @@ public class ParticipantModel implements Parcelable {
         @Override
         public ParticipantModel createFromParcel(Parcel source) {
             // Fields must be read in exactly the order writeToParcel writes them.
-            ParticipantModel mm = new ParticipantModel();
-            mm.userUri = source.readString();
-            mm.username = source.readString();
-            mm.confState = source.readInt();
-            mm.picSize = source.readInt();
-            mm.frameRate = source.readInt();
-            mm.volume = source.readInt();
-            mm.isSended = source.readInt();
-            return mm;
+            ParticipantModel model = new ParticipantModel();
+            model.userUri = source.readString();
+            model.username = source.readString();
+            model.confState = source.readInt();
+            model.picSize = source.readInt();
+            model.frameRate = source.readInt();
+            model.volume = source.readInt();
+            model.isSended = source.readInt();
+            return model;
         }
 
         @Override
