@@ -97,9 +97,9 @@ public class MySymMedCreateActivity extends ImageGridBaseActivity
             // with the button text.
             etRemarkType="西药";
             ViewUtil.setViewVisibility(this, R.id.ll0, View.VISIBLE);
-            RadioGroup checkbox0 = (RadioGroup) ViewUtil.findViewById(this, R.id.radioGroup0);
-            if (checkbox0 != null) {
-                checkbox0.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            RadioGroup radioGroup0 = (RadioGroup) ViewUtil.findViewById(this, R.id.radioGroup0);
+            if (radioGroup0 != null) {
+                radioGroup0.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         RadioButton rb = (RadioButton) group.findViewById(checkedId);
@@ -110,9 +110,9 @@ public class MySymMedCreateActivity extends ImageGridBaseActivity
         } else if (tag == 1) {
             etRemarkType="症状新增";
             ViewUtil.setViewVisibility(this, R.id.ll1, View.VISIBLE);
-            RadioGroup checkbox1 = (RadioGroup) ViewUtil.findViewById(this, R.id.radioGroup1);
-            if (checkbox1 != null) {
-                checkbox1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            RadioGroup radioGroup1 = (RadioGroup) ViewUtil.findViewById(this, R.id.radioGroup1);
+            if (radioGroup1 != null) {
+                radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         RadioButton rb = (RadioButton) group.findViewById(checkedId);
