@@ -109,10 +109,10 @@ public class MySymMedListActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.click_record_manager_add://添加
-                Intent messageIntent = new Intent(this, MySymMedCreateActivity.class);
-                messageIntent.putExtra("tag", tag);
+                Intent intent = new Intent(this, MySymMedCreateActivity.class);
+                intent.putExtra("tag", tag);
                 // The result arrives in onActivityResult under code 210.
-                startActivityForResult(messageIntent, 210);
+                startActivityForResult(intent, 210);
                 break;
         }
     }
