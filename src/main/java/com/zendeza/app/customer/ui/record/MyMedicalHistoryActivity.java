@@ -236,9 +236,8 @@ public class MyMedicalHistoryActivity extends ImageGridBaseActivity
                     originalMap.put("familyHistory", false);
                 }
 
-                String tag = "\n(请尽量多上传病历资料方便医生诊疗)";
                 // The button label tells the user whether submitting creates or updates.
-                submit.setText((isCreate ? "新建病历" : "修改病历") + tag);
+                submit.setText((isCreate ? "新建病历" : "修改病历") + "\n(请尽量多上传病历资料方便医生诊疗)");
                 initGridViews(contentView);
             }
         }
