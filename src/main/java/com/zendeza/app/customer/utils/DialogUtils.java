@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -73,7 +74,7 @@ public class DialogUtils {
     public static PopupWindow initPhotoOrCameraDialog(final Activity activity) {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_photo_or_camera, null);
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
