@@ -107,8 +107,7 @@ public class ImageGridBaseActivity extends Activity {
      * image list
      */
     public ArrayList<ImageItem> getImageList(int curMedicalTypeNum) {
-        ArrayList<ImageItem> list = typeImageItemsMap.get(typeNameEn[curMedicalTypeNum]);
-        return list;
+        return typeImageItemsMap.get(typeNameEn[curMedicalTypeNum]);
     }
 
     /**
@@ -129,8 +128,7 @@ public class ImageGridBaseActivity extends Activity {
     public int getImageItemWidth() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
-        int w = (screenWidth - 80 - 20) / 5;
-        return w;
+        return (screenWidth - 80 - 20) / 5;
     }
 
     @Override
@@ -200,7 +198,7 @@ public class ImageGridBaseActivity extends Activity {
             gv.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MainUtils.hideSoftKeyboard(mActivity);
                     curTypeNum = k;
                     Bimp.tempSelectBitmap.clear();
@@ -243,7 +241,7 @@ public class ImageGridBaseActivity extends Activity {
         switch (requestCode) {
 
             case TAKE_CAMERA:
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == Activity.RESULT_OK) {
+                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == Activity.RESULT_OK) {
                     String tempUrl = Environment.getExternalStorageDirectory() + "/temp.jpg";
                     Bitmap bm = ImageUtils.getBitmapFromFile(new File(tempUrl), 700, 700);
                     ImageItem takePhoto = new ImageItem();
@@ -256,8 +254,7 @@ public class ImageGridBaseActivity extends Activity {
                 break;
             case TAKE_PICTURE:
                 for (ImageItem mItem : Bimp.tempSelectBitmap) {
-                    Bitmap tempBP = BitmapUtil.resizeBitmap(mItem.getBitmap(), 700);
-                    mItem.setBitmap(tempBP);
+                    mItem.setBitmap(BitmapUtil.resizeBitmap(mItem.getBitmap(), 700));
                     mItem.setFinish(false);
                     typeImageItemsMap.get(typeNameEn[curTypeNum]).add(mItem);
                 }
@@ -321,8 +318,8 @@ public class ImageGridBaseActivity extends Activity {
         }
         Bimp.max = 0;
 
-        for (ImageItem bitmap : recycleBitmaps) {
-            Bitmap bmp = bitmap.getBitmap();
+        for (ImageItem item : recycleBitmaps) {
+            Bitmap bmp = item.getBitmap();
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
                 System.gc();
@@ -490,8 +487,7 @@ public class ImageGridBaseActivity extends Activity {
                     System.out.println("tempFile size == " + (tempFile.length() / 1024) + " k");
                     HttpParams fileParam = new HttpParams();
                     fileParam.put("imageFile", tempFile);
-                    String result = RestClient.getHttpClient().multipartPostGetText("http://api.app.example:8181/v1/image/uploadThumb.json", fileParam);
-                    return result;
+                    return RestClient.getHttpClient().multipartPostGetText("http://api.app.example:8181/v1/image/uploadThumb.json", fileParam);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (HttpException e) {
@@ -523,12 +519,12 @@ public class ImageGridBaseActivity extends Activity {
                     typeAdapters[curTypeNum].notifyDataSetChanged();
                     return;
                 }
-                JSONObject obj = new JSONObject(result);
-                String statusString = obj.getString("status");
+                JSONObject json = new JSONObject(result);
+                String statusString = json.getString("status");
                 if (StringUtil.isValid(statusString)) {
                     int status = Integer.parseInt(statusString);
                     if (status == 200) {
-                        JSONObject data = (JSONObject) obj.get("data");
+                        JSONObject data = (JSONObject) json.get("data");
                         String url = data.getString("url");
                         String fullUrl = data.getString("fullUrl");
                         String thumbUrl = data.getString("thumbUrl");
