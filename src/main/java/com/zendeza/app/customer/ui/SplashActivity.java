@@ -45,9 +45,9 @@ public class SplashActivity extends Activity {
         versionText = (TextView) findViewById(R.id.tv_version);
         versionText.setText(MainUtils.getVersion(this));
 
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-        aa.setDuration(1500);
-        rootLayout.startAnimation(aa);
+        AlphaAnimation animation = new AlphaAnimation(0.3f, 1.0f);
+        animation.setDuration(1500);
+        rootLayout.startAnimation(animation);
         DoctorApplication.token = PreferencesUtil.getString(mActivity,"token");
     }
 
@@ -80,8 +80,7 @@ public class SplashActivity extends Activity {
             super.onPostExecute(map);
 
             if (MapUtil.getInt(map, "status") == 200 && StringUtil.isValid(DoctorApplication.token)) {
-                int num = MainUtils.getRandom(3);
-                if (num == 1) {
+                if (MainUtils.getRandom(3) == 1) {
                     String mUserName = PreferencesUtil.getString(mActivity, "mUserName");
                     String mPassword = PreferencesUtil.getString(mActivity, "mPassword");
                     LoginJustalk(mUserName, mPassword);
