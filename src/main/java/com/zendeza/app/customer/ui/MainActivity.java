@@ -178,8 +178,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isExit = keyCode == KeyEvent.KEYCODE_BACK && exit();
-        return isExit;
+        return keyCode == KeyEvent.KEYCODE_BACK && exit();
     }
 
     private boolean exit() {
