@@ -34,9 +34,9 @@ public abstract class BaseAsyncTask<P,R> extends AsyncTask<P, Integer, R> {
         this.msg = msg;
     }
 
-    protected BaseAsyncTask(Context context, boolean canceled){
+    protected BaseAsyncTask(Context context, boolean cancelable){
         this.context = context;
-        this.cancelable = canceled;
+        this.cancelable = cancelable;
     }
 
     protected BaseAsyncTask(String requestMethod) {
