@@ -230,14 +230,14 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = DialogUtils.createBottomDialog(mActivity, R.layout.setting_dialog_bottom);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
-            public void onClick(View listener) {
+            public void onClick(View v) {
                 // The top button (男) sends gender 1 and the bottom button (女) sends 2. The cancel
                 // button matches neither and only closes the dialog.
-                int id = listener.getId();
+                int id = v.getId();
                 if (id == R.id.dialog_btn_top) {
-                    HashMap<String, Object> grayMap = new HashMap<String,Object>();
-                    grayMap.put("gender", 1);
-                    new UpdateUserInfoTask(grayMap).execute();
+                    HashMap<String, Object> userMap = new HashMap<String,Object>();
+                    userMap.put("gender", 1);
+                    new UpdateUserInfoTask(userMap).execute();
                 } else if (id == R.id.dialog_btn_bottom) {
                     HashMap<String,Object> userMap = new HashMap<String,Object>();
                     userMap.put("gender", 2);
@@ -374,12 +374,12 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 return;
             }
             try {
-                JSONObject obj = new JSONObject(result);
-                int status = Integer.parseInt(obj.getString("status"));
+                JSONObject json = new JSONObject(result);
+                int status = Integer.parseInt(json.getString("status"));
                 System.out.println("status==" + status);
                 // The expected response shape is {"status": ..., "data": {"url": ...}}.
-                JSONObject object = obj.getJSONObject("data");
-                String url = object.getString("url");
+                JSONObject data = json.getJSONObject("data");
+                String url = data.getString("url");
                 System.out.println("url==" + url);
                 // Only a non-blank URL is saved as the new logo.
                 if (StringUtil.isValid(url)){
