@@ -62,8 +62,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 startActivity(orderIntent);
                 break;
             case R.id.click_my_record_manager://档案管理
-                Intent mmhIntent = new Intent(getActivity(), MyMedicalHistoryActivity.class);
-                startActivity(mmhIntent);
+                Intent recordIntent = new Intent(getActivity(), MyMedicalHistoryActivity.class);
+                startActivity(recordIntent);
                 break;
             case R.id.click_my_medicine://我的药品
                 MySymMedListActivity.startActivity(getActivity(), 0);
@@ -72,8 +72,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 MySymMedListActivity.startActivity(getActivity(), 1);
                 break;
             case R.id.click_my_follow_doctor://我的关注
-                Intent mdIntent = new Intent(getActivity(), MyDoctorActivity.class);
-                startActivity(mdIntent);
+                Intent doctorIntent = new Intent(getActivity(), MyDoctorActivity.class);
+                startActivity(doctorIntent);
                 break;
             case R.id.click_my_topic://我的话题
                 Intent topicIntent = new Intent(getActivity(), MyForumActivity.class);
