@@ -56,7 +56,7 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
      * 验证码
      **/
     private EditText verifyCodeView;
-    private Button load, loadTest, getVerifyCode;
+    private Button login, loginTest, getVerifyCode;
     private ToggleButton agreeBtn;
     private TextView policyText;
     /**
@@ -64,7 +64,7 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
      **/
     private AccountLoginActivity mActivity;
     //记录获取验证码时间
-    private int mReSendTime = 100;
+    private int mReSendTime = TIMES;
     private int loginType = 0;
 
     private Handler handler = new Handler() {
@@ -99,8 +99,8 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
 
         userPhoneView.setText(PreferencesUtil.getString(mActivity, "login_username", ""));
 
-        load = (Button) ViewUtil.findViewById(this, R.id.btn_login);
-        loadTest = (Button) ViewUtil.findViewById(this, R.id.btn_login_test);
+        login = (Button) ViewUtil.findViewById(this, R.id.btn_login);
+        loginTest = (Button) ViewUtil.findViewById(this, R.id.btn_login_test);
         getVerifyCode = (Button) ViewUtil.findViewById(this, R.id.click_get_verify_code);
 
         agreeBtn = (ToggleButton) ViewUtil.findViewById(this, R.id.agree_btn);
@@ -120,8 +120,8 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
     }
 
     protected void initEvent() {
-        load.setOnClickListener(this);
-        loadTest.setOnClickListener(this);
+        login.setOnClickListener(this);
+        loginTest.setOnClickListener(this);
         getVerifyCode.setOnClickListener(this);
         policyText.setOnClickListener(this);
     }
@@ -153,18 +153,18 @@ public class AccountLoginActivity extends Activity implements View.OnClickListen
                 new UserVerifyCodeLogin(number, verify).execute();
                 break;
             case R.id.click_get_verify_code:
-                String upString = userPhoneView.getText().toString().trim();
-                if (StringUtil.isInvalid(upString)) {
+                String userPhone = userPhoneView.getText().toString().trim();
+                if (StringUtil.isInvalid(userPhone)) {
                     ToastUtil.show(this, "请输入手机号码");
                     break;
                 }
-                if (!StringUtil.isPhoneNumber(upString)) {
+                if (!StringUtil.isPhoneNumber(userPhone)) {
                     ToastUtil.show(this, "手机格式不正确");
                     break;
                 }
                 handler.sendEmptyMessage(0);
                 loginType = 0;
-                new SendCustomerVerifyCode("reg", upString).execute();
+                new SendCustomerVerifyCode("reg", userPhone).execute();
                 break;
             case R.id.policy_text:
                 WebViewActivity.startActivity(mActivity, "file:///android_asset/policy.html", "assets");
