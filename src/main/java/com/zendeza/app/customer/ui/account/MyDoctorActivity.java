@@ -154,9 +154,8 @@ public class MyDoctorActivity extends Activity implements RadioGroup.OnCheckedCh
             System.out.println("VerifyToken");
             // doctorFlag is read on the worker thread when the request starts. A switch made while
             // a request is in flight only affects later requests.
-            Map map = doctorFlag==0?RestClient.getZytClient()
+            return doctorFlag==0?RestClient.getZytClient()
                     .myVideoDoctor(DoctorApplication.token) : RestClient.getZytClient().myInquiryDoctor(DoctorApplication.token);
-            return map;
         }
 
         @Override
