@@ -161,13 +161,13 @@ public class MyFeedBackActivity extends Activity implements View.OnClickListener
                         }
                     }
                     in.close();
-                    int len = result.indexOf("\">");
+                    int index = result.indexOf("\">");
 
-                    if (len != -1) {
+                    if (index != -1) {
                         // The single character after the first marker decides the outcome: "E"
                         // posts message 0. When no marker is present at all, message 2 is posted
                         // instead. Only message 2 leads to submission.
-                        String statusCode = result.substring(len + 2, len + 3);
+                        String statusCode = result.substring(index + 2, index + 3);
                         if (statusCode.equals("E")) {
                             Message message = new Message();
                             message.what = 0;
