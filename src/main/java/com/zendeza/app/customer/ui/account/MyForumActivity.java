@@ -132,12 +132,12 @@ public class MyForumActivity extends Activity implements RadioGroup.OnCheckedCha
 
 		@Override
 		protected Map doInBackground(String... params) {
-			HashMap charInfoModel = new HashMap();
+			HashMap requestVO = new HashMap();
 			// Every request asks for the first 100 items only.
-			charInfoModel.put("offset", 0);
-			charInfoModel.put("length", 100);
+			requestVO.put("offset", 0);
+			requestVO.put("length", 100);
 			System.out.println("topicFlag=="+topicFlag);
-			return topicFlag==0?RestClient.getZytClient().queryMyMessage(DoctorApplication.token,charInfoModel):RestClient.getZytClient().queryMyComment(DoctorApplication.token,charInfoModel);
+			return topicFlag==0?RestClient.getZytClient().queryMyMessage(DoctorApplication.token,requestVO):RestClient.getZytClient().queryMyComment(DoctorApplication.token,requestVO);
 		}
 		@Override
 		protected void onPostExecute(Map result) {
@@ -159,24 +159,24 @@ public class MyForumActivity extends Activity implements RadioGroup.OnCheckedCha
 			super(context, R.layout.item_my_topic);
 		}
 		@Override
-		public void fillView(ViewGroup paren, View v, Map p, int position) {
+		public void fillView(ViewGroup paren, View v, Map map, int position) {
 			// The row map is stored as the view tag so the item click handler can read its id.
-			v.setTag(p);
+			v.setTag(map);
 			String time="";
 			// Posts show creationDate and title. Replies show commentDate, the author from the
 			// nested "customer" map, and remark.
 			if(topicFlag==0){
-			  time=DateUtils.timeStamp2Date(MapUtil.getString(p, "creationDate"), "yyyy-MM-dd HH:mm:ss");
-				TextViewUtil.setText(v, R.id.topic_name, time+" 发表帖子："+MapUtil.getString(p, "title"));
+			  time=DateUtils.timeStamp2Date(MapUtil.getString(map, "creationDate"), "yyyy-MM-dd HH:mm:ss");
+				TextViewUtil.setText(v, R.id.topic_name, time+" 发表帖子："+MapUtil.getString(map, "title"));
 			}else{
-			    time=DateUtils.timeStamp2Date(MapUtil.getString(p, "commentDate"), "yyyy-MM-dd HH:mm:ss");
-			   Map userModel= (Map) p.get("customer");
+			    time=DateUtils.timeStamp2Date(MapUtil.getString(map, "commentDate"), "yyyy-MM-dd HH:mm:ss");
+			   Map userModel= (Map) map.get("customer");
               String nickName=MapUtil.getString(userModel, "nickName");
               // A blank nickname is shown as 匿名.
               if(StringUtil.isInvalid(nickName)){
             	  nickName="匿名";
               }
-				TextViewUtil.setText(v, R.id.topic_name, time+" 对"+nickName+"的帖子 发表评论："+MapUtil.getString(p, "remark"));
+				TextViewUtil.setText(v, R.id.topic_name, time+" 对"+nickName+"的帖子 发表评论："+MapUtil.getString(map, "remark"));
 			}
 		}
 	}
