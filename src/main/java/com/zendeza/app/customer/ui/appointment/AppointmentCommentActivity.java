@@ -74,24 +74,24 @@ public class AppointmentCommentActivity extends Activity implements View.OnClick
 	public void onClick(View v) {
 	}
 	final class AppointmentCommentTask extends BaseAsyncTask<String, Map> {
-		private HashMap charInfoModel = new HashMap();
+		private HashMap comment = new HashMap();
 		@Override
 		protected void onPreExecute() {
 			String msg = mActivity.getString(R.string.dialog_waiting);
 			dialog = ProgressDialog.show(mActivity, null, msg);
 			dialog.setCancelable(true);
 			// The widgets are read here, on the UI thread, before the request starts.
-			charInfoModel.put("appointmentId", appointmentId);
+			comment.put("appointmentId", appointmentId);
 			// Ratings are cut to whole numbers, so 3.5 stars is sent as 3.
-			charInfoModel.put("attitudeScore", (int)rb0.getRating());
-			charInfoModel.put("timeScore", (int)rb1.getRating());
-			charInfoModel.put("symptomScore", (int)rb2.getRating());
-			charInfoModel.put("remark", remark.getText().toString());
+			comment.put("attitudeScore", (int)rb0.getRating());
+			comment.put("timeScore", (int)rb1.getRating());
+			comment.put("symptomScore", (int)rb2.getRating());
+			comment.put("remark", remark.getText().toString());
 		}
 
 		@Override
 		protected Map doInBackground(String... params) {
-			return RestClient.getZytClient().createCommentAppointment(DoctorApplication.token,charInfoModel);
+			return RestClient.getZytClient().createCommentAppointment(DoctorApplication.token,comment);
 		}
 		@Override
 		protected void onPostExecute(Map result) {
