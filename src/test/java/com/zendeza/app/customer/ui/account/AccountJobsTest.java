@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -162,6 +163,18 @@ public class AccountJobsTest {
         click(list, R.id.name, "广东"); // tapped again before its cities come: still a province, nothing saved
         assertNull(ShadowDialog.getLatestDialog());
         row(list, R.id.name, "深圳");
+        // Both taps asked for 广东's cities: the second answer lands before back asks for the provinces.
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.getName().equals("AsyncTask") && t.isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         r.findViewById(R.id.tv_back).performClick();
         assertFalse(r.isFinishing());
         click(list, R.id.name, "北京");
